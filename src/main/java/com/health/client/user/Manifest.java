@@ -1,0 +1,9 @@
+package com.health.client.user;
+
+/** The manifest for application.
+ */
+public final class Manifest {   
+    public static final class permission {
+        public static final String MIPUSH_RECEIVE = "com.health.client.user.permission.MIPUSH_RECEIVE";
+    }
+}

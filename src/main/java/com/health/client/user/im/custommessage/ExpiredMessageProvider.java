@@ -1,0 +1,60 @@
+package com.health.client.user.im.custommessage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.health.client.common.item.BaseItem;
+import com.health.client.common.item.SimpleListItem;
+import com.health.client.user.R;
+import com.health.client.user.activity.BecomeOfficialVipActivity;
+import com.health.client.user.im.SendMessageUtil;
+import com.health.client.user.utils.CustomMessageUtil;
+import com.health.client.user.view.IMExpiredMessageView;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+
+@ProviderTag(messageContent = ExpiredMessage.class,
+        showPortrait = false, centerInHorizontal = true)
+public class ExpiredMessageProvider extends IContainerItemProvider.MessageProvider<ExpiredMessage> {
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        View view = LayoutInflater.from(context).inflate(R.layout.im_expired_message_item, null);
+        return view;
+    }
+
+    @Override
+    public void bindView(View view, int i, ExpiredMessage customizeMessage, UIMessage uiMessage) {
+        CustomMessageUtil customMessageUtil = new CustomMessageUtil();
+        BaseItem toBaseItem = customMessageUtil.getBaseItemFromContent(customizeMessage.getContent());
+        try{
+            SimpleListItem simpleListItem = (SimpleListItem)toBaseItem;
+            ((IMExpiredMessageView)view).setInfo(simpleListItem);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Spannable getContentSummary(ExpiredMessage data) {
+        return new SpannableString("");
+    }
+
+    @Override
+    public void onItemClick(View view, int i, ExpiredMessage customizeMessage, UIMessage uiMessage) {
+        Intent intent = new Intent(view.getContext(), BecomeOfficialVipActivity.class);
+        view.getContext().startActivity(intent);
+    }
+
+    @Override
+    public void onItemLongClick(View view, int i, ExpiredMessage customizeMessage, UIMessage uiMessage) {
+        SendMessageUtil sendMessageUtil = new SendMessageUtil(view.getContext());
+        sendMessageUtil.onItemLongClick(view, i, customizeMessage, uiMessage);
+    }
+}

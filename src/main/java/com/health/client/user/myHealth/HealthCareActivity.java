@@ -1,0 +1,74 @@
+package com.health.client.user.myHealth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.health.client.common.BaseActivity;
+import com.health.client.common.antiage.AntiAgingDetailActivity;
+import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.user.R;
+import com.health.client.user.utils.Constant;
+import com.health.core.domain.common.InfoRes;
+
+/**
+ * 抗衰养生方案
+ */
+public class HealthCareActivity extends BaseActivity {
+
+    @BindView(R.id.tv_health_program_title)
+    TextView mTvHealthProgramTitle;
+    @BindView(R.id.tv_health_program_value)
+    TextView mTvHealthProgramValue;
+    @BindView(R.id.rl_health_program)
+    RelativeLayout mRlHealthProgram;
+
+    boolean isExist = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.health_care);
+        ButterKnife.bind(this);
+        mTvHealthProgramValue.setText(R.string.str_have_not_health_care);
+
+    }
+
+    public void init() {
+    }
+
+    @OnClick(R.id.rl_health_program)
+    public void onClick() {
+        Intent intent = new Intent(HealthCareActivity.this, AntiAgingDetailActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onRegisterMsgReceiver() {
+        registerMsgReceiver("/health/care/status", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (isMsgOK(msg)) {
+                    InfoRes<Boolean> res = (InfoRes<Boolean>) msg.obj;
+                    if (res != null) {
+                        isExist = res.getInfo().booleanValue();
+                        if (!isExist) {
+                            mTvHealthProgramValue.setText(R.string.str_have_not_health_care);
+                        }
+                    }
+                } else {
+                    if (isMsgError(msg)) {
+                        Constant.showError(HealthCareActivity.this, msg);
+                    }
+                }
+            }
+        });
+    }
+
+}

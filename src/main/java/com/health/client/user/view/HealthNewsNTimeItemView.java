@@ -1,0 +1,50 @@
+package com.health.client.user.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.health.client.user.R;
+import com.health.client.user.item.HealthNewsNTimeItem;
+
+import java.text.SimpleDateFormat;
+
+public class HealthNewsNTimeItemView extends FrameLayout {
+	private TextView mTimeTv;
+
+	public HealthNewsNTimeItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+
+		mTimeTv = (TextView) findViewById(R.id.tv_time);
+	}
+
+	public void setInfo(HealthNewsNTimeItem item) {
+		if (item != null) {
+			if (!TextUtils.isEmpty(item.publishTime)) {
+				SimpleDateFormat sdf = new SimpleDateFormat(this.getResources()
+						.getString(R.string.data_format_1));
+				if (!TextUtils.isEmpty(item.publishTime)) {
+					try {
+						String consultTime = sdf.format(sdf
+								.parse(item.publishTime));
+						mTimeTv.setText(consultTime);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					mTimeTv.setText("");
+				}
+			} else {
+				mTimeTv.setText("");
+			}
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.health.client.user.view;
+
+import android.widget.PopupWindow;
+
+public class ShareResultPopwindow extends PopupWindow
+{
+}
