@@ -315,7 +315,7 @@ public class AntiAgeMgr extends BaseMgr {
             public void afterResponse(int reqId, int status, Object retObj, Bundle cmdCtxInfo) {
                 BaseRes base = (BaseRes) retObj;
                 String description = base.getDescr();
-                int status1 = base.getStatus();
+                String status1 = base.getStatus();
             }
         };
 
@@ -655,7 +655,7 @@ public class AntiAgeMgr extends BaseMgr {
             @Override
             public void afterResponse(int reqId, int status, Object retObj, Bundle cmdCtxInfo) {
                 BaseRes info = (BaseRes) retObj;
-                int status1 = info.getStatus();
+                String status1 = info.getStatus();
                 String descr = info.getDescr();
             }
         };
@@ -679,7 +679,7 @@ public class AntiAgeMgr extends BaseMgr {
             @Override
             public void afterResponse(int reqId, int status, Object retObj, Bundle cmdCtxInfo) {
                 BaseRes info = (BaseRes) retObj;
-                int status1 = info.getStatus();
+                String status1 = info.getStatus();
             }
         };
 

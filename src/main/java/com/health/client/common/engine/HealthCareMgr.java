@@ -75,7 +75,7 @@ public class HealthCareMgr extends BaseMgr {
 
     public int requestHealthCareExist() {
         String apiName = CommonAPI.API_HEALTH_CARE_STATUS;
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int resultCode, Object retObj) {
@@ -96,7 +96,7 @@ public class HealthCareMgr extends BaseMgr {
 
     public int requestHealthCareCategory() {
         String apiName = CommonAPI.API_HEALTH_CARE_CATEGORY_SHOW;
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int resultCode, Object retObj) {
@@ -124,7 +124,7 @@ public class HealthCareMgr extends BaseMgr {
 
     public int requestHealthCareList(String categoryId) {
         String apiName = CommonAPI.API_HEALTH_CARE_SHOW;
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("categoryId", categoryId);
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
