@@ -12,6 +12,7 @@ import com.health.client.common.engine.BaseMgr;
 import com.health.client.common.engine.HttpCommand;
 import com.health.core.domain.common.InfoRes;
 import com.health.core.domain.oss.StsInfo;
+import com.health.client.user.utils.Constant;
 
 public class UploadMgr extends BaseMgr {
     private OSS oss;
@@ -50,7 +51,7 @@ public class UploadMgr extends BaseMgr {
                     String accesskeyid = mStsInfo.getAccessKeyId();
                     String accesskeysecret = mStsInfo.getAccessKeySecret();
                     OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accesskeyid, accesskeysecret, securitytoken);
-                    oss = new OSSClient(context, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+                    oss = new OSSClient(context, Constant.OSS_ENDPOINT, credentialProvider);
 
                 }
             }

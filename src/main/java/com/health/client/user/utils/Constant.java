@@ -28,6 +28,8 @@ public class Constant extends BaseConstant {
     public static String PRIVILEGES_URL = HOST_IP_HTML + PORT2 + "/health/vip/privileges.html";
     public static String AGREEMENT_URL = HOST_IP_HTML + PORT2 + "/health/service/agreement.html";
 
+    // OSS 服务地址(设置项, 默认指向本机的接口服务器)
+    public static String OSS_ENDPOINT = HOST_IP + PORT;
     // OSS 上传目录(拼在 OSS_URL_HEAD 之后)
     public static String OSS_URL_REPORT = "patient/report/";
     public static String OSS_URL_CONSULT = "patient/consult/";

@@ -1,0 +1,85 @@
+package com.health.client.user;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.health.client.common.engine.BaseEngine;
+import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.utils.CommonAPI;
+import com.health.client.user.engine.Config;
+import com.health.client.user.engine.PTEngine;
+import com.health.client.user.utils.Constant;
+import com.health.server.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the replacement backend in-process on a free port and points the app's host settings at it. */
+public final class TestBackend {
+
+    public static BackendServer start() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        String host = "http://127.0.0.1";
+        String port = ":" + server.getPort();
+        Constant.HOST_IP = host;
+        Constant.HOST_IP_HTML = host;
+        Constant.PORT = port;
+        Constant.PORT2 = port;
+        Constant.OSS_ENDPOINT = host + port;
+        Constant.HEALTH_PAGE_URL = host + port + "/health/questionnaires/info-add.html";
+        Config.HOST_NAME = host + port + "/patient/app";
+        BaseEngine.releaseSingletion();
+        PTEngine.singleton().init(RuntimeEnvironment.getApplication());
+        PTEngine.singleton().getConfig().setHost(Config.HOST_NAME);
+        return server;
+    }
+
+    /** Runs the main looper until the message for {@code key} arrives. */
+    public static Message await(String key) {
+        final Message[] got = new Message[1];  // set from the UI thread, or from a worker for cmd_invalid_token
+        BaseMsgLooper.OnMsgListener l = new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        };
+        BaseMsgLooper looper = BaseEngine.singleton().getMsgLooper();
+        looper.registerMsgReceiver(key, l);
+        long end = System.currentTimeMillis() + 15000;
+        while (got[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        looper.unregisterMsgReceiver(l);
+        assertNotNull("no answer for " + key, got[0]);
+        return got[0];
+    }
+
+    /** Device auth, then login of {@code phone} with the code the server sent by SMS. */
+    public static void login(BackendServer server, String phone) {
+        BaseEngine.singleton().doAuth();
+        await(CommonAPI.API_OAUTH_TOKEN_GET);
+        PTEngine.singleton().getUserMgr().check("86", phone);
+        PTEngine.singleton().getUserMgr().login("86", phone, smsCode(server, phone));
+        await("/account/login");
+    }
+
+    public static String smsCode(BackendServer server, String phone) {
+        long end = System.currentTimeMillis() + 15000;
+        while (server.smsCode(phone) == null && System.currentTimeMillis() < end) {
+            sleep();
+        }
+        return server.smsCode(phone);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
