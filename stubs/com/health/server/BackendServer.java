@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import io.rong.imlib.RongIMClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,11 +33,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -118,7 +117,6 @@ public class BackendServer {
     final Map<String, User> orderOwner = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> cards = new HashMap<>();
-    private final Set<String> imTokens = new HashSet<>();
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Integer> levels = new HashMap<>();
     private final AtomicLong seq = new AtomicLong(1000);
@@ -161,6 +159,7 @@ public class BackendServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        RongIMClient.setTokenVerifier(this::imUserIdOf);
     }
 
     public int getPort() {
@@ -219,10 +218,11 @@ public class BackendServer {
         }
     }
 
-    /** Whether the IM token was issued by this server. */
-    public boolean isImToken(String token) {
+    /** The IM user a token was issued to, or null: the check the IM stand-in makes on connect. */
+    public String imUserIdOf(String token) {
         synchronized (lock) {
-            return imTokens.contains(token);
+            for (User u : users.values()) if (token.equals(u.imToken)) return "u" + u.id;
+            return null;
         }
     }
 
@@ -729,7 +729,7 @@ public class BackendServer {
 
         on("/im/user/token/get", 2, r -> {
             User u = r.user;
-            if (u.imToken == null) imTokens.add(u.imToken = "im" + hex(16));
+            if (u.imToken == null) u.imToken = "im" + hex(16);
             JsonObject im = new JsonObject();
             im.addProperty("imToken", u.imToken);
             im.addProperty("imUserId", "u" + u.id);

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 2.x LineData: chart data made of line data sets.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+    public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
