@@ -601,8 +601,9 @@ public class BackendServer {
             String mine = r.p("version");
             boolean behind = mine != null && compareVersions(mine, str(v, "version")) < 0;
             v.addProperty("platform", num(r.obj(), "platform", 2));
-            v.addProperty("updateTag", !behind ? 0 : v.has("force") && v.get("force").getAsBoolean() ? 3 : 2);
-            v.remove("force");
+            boolean unsupported = mine != null && compareVersions(mine, str(v, "minVersion")) < 0;
+            v.addProperty("updateTag", unsupported ? 3 : behind ? 2 : 0);
+            v.remove("minVersion");
             return info(v);
         });
         on("/system/app/using/add", 1, r -> {

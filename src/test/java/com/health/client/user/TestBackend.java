@@ -3,6 +3,7 @@ package com.health.client.user;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
@@ -14,7 +15,10 @@ import com.health.client.user.engine.PTEngine;
 import com.health.client.user.utils.Constant;
 import com.health.server.BackendServer;
 
+import java.time.Duration;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Starts the replacement backend in-process on a free port and points the app's host settings at it. */
 public final class TestBackend {
@@ -73,6 +77,19 @@ public final class TestBackend {
             sleep();
         }
         return server.smsCode(phone);
+    }
+
+    /** Runs the main looper (and its clock) until the app starts the next Activity. */
+    public static Intent nextStarted() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 15000;
+        Intent next;
+        while ((next = app.getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+        assertNotNull("no Activity started", next);
+        return next;
     }
 
     private static void sleep() {

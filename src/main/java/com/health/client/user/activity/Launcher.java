@@ -80,6 +80,11 @@ public class Launcher extends BaseActivity {
     }
 
     private void start() {
+        if (isShowGuideActivity()) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+            return;
+        }
         if (PTEngine.singleton().getUserMgr().isLogin() && PTEngine.singleton().getConfig().canLogin()) {
         Intent intent = new Intent();
         intent.setClass(Launcher.this, MainActivity.class);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.health.client.common.healthrecord.dao.ExamRangeDao;
 import com.health.client.common.healthrecord.dao.HealthArchivesTitleDao;
+import com.health.client.common.healthrecord.dao.RangeDao;
 
 public class BaseDatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "xinmai.db";
@@ -20,6 +21,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 		FileCacheDao.Instance().onCreate(db);
 		ExamCodeDao.getInstance().onCreate(db);
 		ExamRangeDao.getInstance().onCreate(db);
+		RangeDao.getInstance().onCreate(db);
 		UpdateTimeDao.getInstance().onCreate(db);
 		HealthArchivesTitleDao.getInstance().onCreate(db);
 		DoctorDao.getInstance().onCreate(db);
@@ -30,6 +32,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 		FileCacheDao.Instance().onUpgrade(db, oldVersion, newVersion);
 		ExamCodeDao.getInstance().onUpgrade(db, oldVersion, newVersion);
 		ExamRangeDao.getInstance().onUpgrade(db, oldVersion, newVersion);
+		RangeDao.getInstance().onUpgrade(db, oldVersion, newVersion);
 		UpdateTimeDao.getInstance().onUpgrade(db, oldVersion, newVersion);
 		DoctorDao.getInstance().onUpgrade(db, oldVersion, newVersion);
 		HealthArchivesTitleDao.getInstance().onCreate(db);
