@@ -14,6 +14,10 @@ import com.health.client.user.engine.Config;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.utils.Constant;
 import com.health.server.BackendServer;
+import com.health.user.domain.vip.VipOptionInfo;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.time.Duration;
 
@@ -69,6 +73,22 @@ public final class TestBackend {
         PTEngine.singleton().getUserMgr().check("86", phone);
         PTEngine.singleton().getUserMgr().login("86", phone, smsCode(server, phone));
         await("/account/login");
+    }
+
+    /** A logged-in user with the trial VIP who has submitted the questionnaire, as Main expects. */
+    public static void loginVipWithQuestionnaire(BackendServer server, String phone) throws Exception {
+        login(server, phone);
+        PTEngine.singleton().getVipOrderMgr().commitVipActivateExperience(new VipOptionInfo());
+        await("/vip/experience/activate");
+        String token = PTEngine.singleton().getConfig().getToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/health/questionnaires/submit?eslupnek=" + token).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"user.name\":\"李梅\"}".getBytes("UTF-8"));
+        c.getInputStream().close();
+        PTEngine.singleton().getUserMgr().getUserInfo();
+        await("/user/info/get");
+        PTEngine.singleton().getConfig().setCanLogin(true);
     }
 
     public static String smsCode(BackendServer server, String phone) {
