@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -99,7 +100,7 @@ public class BackendServer {
         final List<JsonObject> recordSets = new ArrayList<>(), reports = new ArrayList<>(), consults = new ArrayList<>(),
                 pipes = new ArrayList<>(), orders = new ArrayList<>(), surveys = new ArrayList<>(),
                 archivesHistory = new ArrayList<>(), plans = new ArrayList<>(), careInfos = new ArrayList<>(),
-                feedback = new ArrayList<>();
+                feedback = new ArrayList<>(), imHistory = new ArrayList<>();
         final Map<String, String> careContent = new HashMap<>();
         final Map<String, Integer> remindStatus = new HashMap<>();
 
@@ -122,9 +123,10 @@ public class BackendServer {
     private final AtomicLong seq = new AtomicLong(1000);
     private final byte[] signKey = new byte[32];
     private final String partnerId;
-    private final int port;
+    private int port;
     private final WebPages web;
     private HttpServer http;
+    private ServerSocket oss;
     private ExecutorService pool;
 
     public BackendServer(int port) {
@@ -159,15 +161,37 @@ public class BackendServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        port = http.getAddress().getPort(); // start() after stop() comes back on the same port, data kept
+        oss = new ServerSocket(oss == null ? 0 : oss.getLocalPort(), 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) web.ossPut(oss.accept());
+            } catch (IOException closed) {
+                // stopped
+            }
+        }, "backend-oss");
+        t.setDaemon(true);
+        t.start();
         RongIMClient.setTokenVerifier(this::imUserIdOf);
+        RongIMClient.setMessageRouter(this::imMessage);
     }
 
     public int getPort() {
         return http.getAddress().getPort();
     }
 
+    /** The port that takes OSS uploads (see WebPages.ossPut); objects are read back from getPort(). */
+    public int getOssPort() {
+        return oss.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            oss.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
         try {
             pool.awaitTermination(2, TimeUnit.SECONDS);
@@ -180,7 +204,7 @@ public class BackendServer {
         int p = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", 7080);
         BackendServer s = new BackendServer(p);
         s.start();
-        System.out.println("Backend stand-in on 127.0.0.1:" + s.getPort());
+        System.out.println("Backend stand-in on 127.0.0.1:" + s.getPort() + ", OSS uploads on port " + s.getOssPort());
     }
 
     // ---- test hooks (stand-ins for the SMS gateway, card issuer, payment provider and IM service) ----
@@ -193,6 +217,14 @@ public class BackendServer {
         }
     }
 
+    /** The lifetime of the code last sent to this phone runs out (the clock moving on). */
+    public void expireSmsCode(String phone) {
+        synchronized (lock) {
+            String[] c = smsCodes.get(phone);
+            if (c != null) c[1] = String.valueOf(System.currentTimeMillis() - CODE_TTL - 1);
+        }
+    }
+
     /** Issues a VIP card: its password is checked as SHA-1 hex, it grants gradeId for days. */
     public void addVipCard(String cardId, String pwdSha1, int gradeId, int days) {
         JsonObject c = new JsonObject();
@@ -201,6 +233,25 @@ public class BackendServer {
         c.addProperty("days", days);
         synchronized (lock) {
             cards.put(cardId, c);
+        }
+    }
+
+    /** The health manager's assessment of a record set (the doctor side): its diagReport. */
+    public boolean assess(String recordSetId, String diagnostic, String suggestion) {
+        synchronized (lock) {
+            for (User u : users.values()) {
+                JsonObject set = find(u.recordSets, "id", recordSetId);
+                if (set == null) continue;
+                JsonObject d = new JsonObject(), report = new JsonObject();
+                d.addProperty("diagnostic", diagnostic);
+                d.addProperty("suggestion", suggestion);
+                JsonArray l = new JsonArray();
+                l.add(d);
+                report.add("diagList", l);
+                set.add("diagReport", report);
+                return true;
+            }
+            return false;
         }
     }
 
@@ -223,6 +274,16 @@ public class BackendServer {
         synchronized (lock) {
             for (User u : users.values()) if (token.equals(u.imToken)) return "u" + u.id;
             return null;
+        }
+    }
+
+    /** The IM service's message routing: the message joins the history of the users it is from or to. */
+    public void imMessage(String from, String to, String uid, long sentTime) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgUID", uid);
+        m.addProperty("dateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(sentTime));
+        synchronized (lock) {
+            for (User u : users.values()) if (("u" + u.id).equals(from) || ("u" + u.id).equals(to)) u.imHistory.add(m);
         }
     }
 
@@ -604,6 +665,7 @@ public class BackendServer {
             boolean unsupported = mine != null && compareVersions(mine, str(v, "minVersion")) < 0;
             v.addProperty("updateTag", unsupported ? 3 : behind ? 2 : 0);
             v.remove("minVersion");
+            v.addProperty("updateUrl", "http://" + r.host + str(v, "updateUrl")); // the package this server offers
             return info(v);
         });
         on("/system/app/using/add", 1, r -> {
@@ -736,14 +798,20 @@ public class BackendServer {
             im.addProperty("imUserId", "u" + u.id);
             String name = str(u.info, "name");
             im.addProperty("imUserName", name != null ? name : str(u.info, "phone"));
-            if (u.info.has("portrait")) im.add("imPortrait", u.info.get("portrait"));
+            im.addProperty("imPortrait", u.info.has("portrait") ? str(u.info, "portrait") : ""); // the app parses it as a Uri
             return info(im);
         });
         on("/im/doctor/account/get", 2, r -> {
             JsonObject d = assistant(r.user);
             return info(d == null ? null : d.get("imUserInfo"));
         });
-        on("/im/history/show", 2, r -> list(new ArrayList<JsonObject>())); // messages live in the IM service
+        on("/im/history/show", 2, r -> { // the 20 routed messages before (forward 0) or after (1) sentTime, or the newest
+            long t = time(r.q("sentTime"));
+            boolean later = "1".equals(r.q("forward"));
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject m : r.user.imHistory) if (t < 0 || (later ? time(str(m, "dateTime")) > t : time(str(m, "dateTime")) < t)) l.add(m);
+            return list(new ArrayList<>(later ? l.subList(0, Math.min(PAGE, l.size())) : l.subList(Math.max(0, l.size() - PAGE), l.size())));
+        });
 
         on("/order/show", 2, r -> {
             List<JsonObject> l = new ArrayList<>(r.user.orders);
@@ -821,7 +889,12 @@ public class BackendServer {
             List<JsonObject> l = objs(arr("news"));
             l.sort(byId("id"));
             String start = "1".equals(r.q("forward")) ? null : r.q("startIndex");
-            return list(page(l, start, "id"));
+            List<JsonObject> p = new ArrayList<>();
+            for (JsonObject n : page(l, start, "id")) { // articles without their own page are served by WebPages
+                p.add(n = n.deepCopy());
+                if (str(n, "articleUrl") == null) n.addProperty("articleUrl", "http://" + r.host + "/health/news/article.html?id=" + str(n, "id"));
+            }
+            return list(p);
         });
     }
 

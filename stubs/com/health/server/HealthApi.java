@@ -111,6 +111,26 @@ class HealthApi {
         return t;
     }
 
+    /** Record types of a menu node and its sublist. */
+    private static void allTypes(JsonObject n, List<String> out) {
+        if (n.has("types")) for (JsonElement e : n.getAsJsonArray("types")) out.add(e.getAsString());
+        for (JsonObject c : objs(n.get("sublist"))) allTypes(c, out);
+    }
+
+    /** 1 when an archives section (a questionnaire part, "user" = personal info) changed since startTime; abnormal: entries. */
+    private static int changed(User u, String sec, String startTime) {
+        if ("abnormal".equals(sec)) return since(u.archivesHistory, startTime).size();
+        long t = -1;
+        if ("user".equals(sec)) {
+            t = u.created;
+            for (JsonObject x : u.surveys) t = Math.max(t, time(str(x, "modifiedTime")));
+        } else if (u.archives.has(sec)) {
+            JsonElement e = u.archives.get(sec);
+            t = time(str(e.isJsonArray() ? e.getAsJsonArray().get(0).getAsJsonObject() : e.getAsJsonObject(), "modifiedTime"));
+        }
+        return t >= 0 && since(t, startTime) ? 1 : 0;
+    }
+
     private JsonObject plan(User u, String id) {
         return find(u.plans, "id", id);
     }
@@ -132,7 +152,8 @@ class HealthApi {
         JsonObject a = u.archives;
         if ("MenstrualHistoryInfo".equals(ct)) return GSON.toJson(a.has("menstrual") ? a.get("menstrual") : new JsonObject());
         if ("ArchivesInfo".equals(ct)) {
-            JsonObject i = a.has("info") ? a.getAsJsonObject("info") : new JsonObject();
+            JsonObject i = a.has("info") ? a.getAsJsonObject("info").deepCopy() : new JsonObject();
+            for (String k : new String[]{"diseaseSummary", "problemSummary"}) if (str(i, k) == null) i.addProperty(k, "");
             if (!isList) return GSON.toJson(i);
             JsonArray l = new JsonArray();
             if (a.has("info")) l.add(i);
@@ -159,7 +180,7 @@ class HealthApi {
                 x.addProperty("userId", u.id);
                 l.add(x);
             }
-            return GSON.toJson(l);
+            return GSON.toJson(isList || l.size() == 0 ? l : l.get(0)); // an Object item holds one service
         }
         return str(item, "content");
     }
@@ -180,6 +201,7 @@ class HealthApi {
     private void careItems(User u, List<JsonObject> nodes, String careId) {
         for (JsonObject n : nodes) {
             String cid = str(n, "careId") != null ? str(n, "careId") : careId;
+            if (cid != null) n.addProperty("careId", cid); // sub-nodes belong to their top node's care
             String c = u.careContent.get(cid + "|" + str(n, "id"));
             if (c != null) {
                 JsonObject it = new JsonObject();
@@ -231,7 +253,7 @@ class HealthApi {
             JsonObject r = new JsonObject();
             r.add("id", d.get("id"));
             r.add("content", d.get("content"));
-            r.addProperty("remindTime", fmt(t));
+            r.addProperty("remindTime", fmt(t) + ".000"); // RemindItemView reads yyyy-MM-dd HH:mm:ss.SSS
             Integer st = u.remindStatus.get(str(d, "id"));
             r.addProperty("status", st == null ? 0 : st);
             l.add(r);
@@ -328,15 +350,24 @@ class HealthApi {
         s.on("/health/archives/birth/history/info/get", 2, r -> section(r.user, "birth"));
         s.on("/health/archives/family/history/info/get", 2, r ->
                 list(objs(r.user.archives.has("family") ? r.user.archives.get("family") : new JsonArray())));
-        s.on("/health/archives/summa/show", 2, r -> {
-            if (!since(Math.max(s.dataTime, r.user.changed), r.q("startTime"))) return list(new ArrayList<JsonObject>());
+        s.on("/health/archives/summa/show", 2, r -> { // count = items changed since startTime (the index's unread marks)
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject m : objs(s.arr("archivesMenus"))) {
                 JsonObject x = m.deepCopy();
-                int count = 0;
-                for (JsonObject sub : objs(x.get("list"))) {
-                    List<String> types = menuTypes(str(sub, "id"));
-                    for (JsonObject set : r.user.recordSets) if (types.contains(str(set, "type"))) count++;
+                int count = x.has("section") ? changed(r.user, str(x, "section"), r.q("startTime")) : 0;
+                x.remove("section");
+                if (x.has("list")) { // only the sub-menus whose record sets changed
+                    JsonArray subs = new JsonArray();
+                    for (JsonObject sub : objs(x.get("list"))) {
+                        List<String> types = new ArrayList<>();
+                        allTypes(sub, types);
+                        int n = 0;
+                        for (JsonObject set : r.user.recordSets)
+                            if (types.contains(str(set, "type")) && since(time(str(set, "modifiedTime")), r.q("startTime"))) n++;
+                        if (n > 0) subs.add(sub);
+                        count += n;
+                    }
+                    x.add("list", subs);
                 }
                 x.addProperty("count", count);
                 l.add(x);
@@ -479,7 +510,12 @@ class HealthApi {
         s.on("/anti/aging/plan/node/data/show", 2, r -> {
             JsonObject p = plan(r.user, r.q("planId"));
             JsonObject n = p == null ? null : node(objs(p.get("list")), r.q("menuId"));
-            return n == null ? res(NOT_EXIST, "no such plan node") : info(n);
+            if (n == null) return res(NOT_EXIST, "no such plan node");
+            n = n.deepCopy(); // the section in full: the archives with their history
+            for (JsonObject it : objs(n.get("itemList"))) {
+                if ("ArchivesInfo".equals(str(it, "contentType"))) it.addProperty("content", GSON.toJson(sorted(r.user.archivesHistory, NEWEST)));
+            }
+            return info(n);
         });
         s.on("/anti/aging/plan/summary/update", 2, r -> {
             JsonObject p = plan(r.user, r.p("planId"));
@@ -548,7 +584,8 @@ class HealthApi {
                 JsonObject n = node(objs(p.get("list")), menu);
                 for (JsonObject it : n == null ? new ArrayList<JsonObject>() : objs(n.get("itemList"))) {
                     if (!"AntiAgingServiceInfo".equals(str(it, "contentType")) || str(it, "content") == null) continue;
-                    for (JsonObject sv : objs(JsonParser.parseString(str(it, "content")))) {
+                    JsonElement c = JsonParser.parseString(str(it, "content"));
+                    for (JsonObject sv : c.isJsonObject() ? Collections.singletonList(c.getAsJsonObject()) : objs(c)) {
                         sum += sv.get("price").getAsDouble() * num(sv, "quantity", 1);
                     }
                 }

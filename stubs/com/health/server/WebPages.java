@@ -10,7 +10,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -68,6 +73,8 @@ class WebPages {
             case "/health/user/notice.html": text(ex, "notice"); break;
             case "/health/service/agreement.html": text(ex, "agreement"); break;
             case "/health/vip/privileges.html": privileges(ex); break;
+            case "/health/news/article.html": article(ex); break;
+            case "/download/health-user.apk": apk(ex); break;
             default: return false;
         }
         return true;
@@ -230,6 +237,20 @@ class WebPages {
         html(ex, str(p, "title"), b.toString());
     }
 
+    /** A news article: its title and summary (the stand-in has no article bodies). */
+    private void article(HttpExchange ex) throws IOException {
+        String id = s.request(ex).q("id");
+        JsonObject n = null;
+        for (JsonObject o : objs(s.arr("news"))) if (String.valueOf(id).equals(str(o, "id"))) n = o;
+        html(ex, n == null ? "健康资讯" : str(n, "title"), "<p>" + (n == null ? "没有这篇文章" : esc(str(n, "description"))) + "</p>");
+    }
+
+    /** The update package that appVersion.updateUrl names (the stand-in has no build to offer: a placeholder body). */
+    private void apk(HttpExchange ex) throws IOException {
+        String v = str(s.data.getAsJsonObject("appVersion"), "version");
+        send(ex, 200, "application/vnd.android.package-archive", ("health-user " + v).getBytes(StandardCharsets.UTF_8));
+    }
+
     private void privileges(HttpExchange ex) throws IOException {
         String id = s.request(ex).q("vipId");
         JsonObject g = id == null ? null : s.grade(id);
@@ -244,10 +265,13 @@ class WebPages {
 
     // ---- OSS object store: /<bucket>/<key>, or /<key> with Host bucket.host ----
 
-    void oss(HttpExchange ex, String path) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host");
+    private static String ossKey(String host, String path) {
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
-        String key = host.contains(".") && !host.matches("[\\d.]+") ? "/" + host.substring(0, host.indexOf('.')) + path : path;
+        return host.contains(".") && !host.matches("[\\d.]+") ? "/" + host.substring(0, host.indexOf('.')) + path : path;
+    }
+
+    void oss(HttpExchange ex, String path) throws IOException {
+        String key = ossKey(ex.getRequestHeaders().getFirst("Host"), path);
         String m = ex.getRequestMethod();
         ex.getResponseHeaders().set("x-oss-request-id", s.hex(12));
         if (key.indexOf('/', 1) < 0) {
@@ -277,6 +301,41 @@ class WebPages {
         } else {
             send(ex, 405, "text/plain", new byte[0]);
         }
+    }
+
+    /**
+     * An upload on the OSS port. The OSS SDK, given an endpoint by IP address, asks for "//key" and names the bucket
+     * in the Host header; HttpServer refuses paths starting with "//", so uploads come in on a plain socket: one PUT
+     * a connection.
+     */
+    void ossPut(Socket c) {
+        try (Socket sock = c) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
+            String[] line = line(in).split(" ");
+            Map<String, String> h = new HashMap<>();
+            for (String l; !(l = line(in)).isEmpty(); ) h.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(), l.substring(l.indexOf(':') + 1).trim());
+            byte[] b = new byte[Integer.parseInt(h.getOrDefault("content-length", "0"))];
+            in.readFully(b);
+            String key = ossKey(h.get("host"), line[1].replaceFirst("^/+", "/"));
+            int code = !"PUT".equals(line[0]) ? 405 : key.indexOf('/', 1) < 0 ? 404 : 200;
+            if (code == 200) {
+                synchronized (objects) {
+                    objects.put(key, b);
+                    types.put(key, h.getOrDefault("content-type", "application/octet-stream"));
+                }
+            }
+            String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+            sock.getOutputStream().write(("HTTP/1.1 " + code + " " + (code == 200 ? "OK" : "Error") + "\r\nETag: \"" + md5
+                    + "\"\r\nx-oss-request-id: " + s.hex(12) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | NoSuchAlgorithmException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; ) if (c != '\r') b.append((char) c);
+        return b.toString();
     }
 
     private static void headers(HttpExchange ex, byte[] b) {

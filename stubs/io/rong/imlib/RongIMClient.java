@@ -2,7 +2,8 @@
 // messages, unread counts and discussions, all in memory. A token is accepted only when the registered TokenVerifier
 // (the replacement server, see setTokenVerifier) issued it; with none registered every token is refused.
 // Messages from the other side arrive only through receiveMessage(...) and a login elsewhere only through
-// kickOffline(); tests call these. Callbacks run on the main thread, as in the SDK.
+// kickOffline(); tests call these. Every message delivered is reported to the registered MessageRouter (the
+// replacement server's message routing, which keeps the history). Callbacks run on the main thread, as in the SDK.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -34,6 +35,7 @@ public class RongIMClient {
     // registered message types by object name (MessageTag.value)
     private static final Map<String, Class<? extends MessageContent>> sMessageTypes = new HashMap<String, Class<? extends MessageContent>>();
     private static TokenVerifier sTokenVerifier;
+    private static MessageRouter sMessageRouter;
     private static OnReceiveMessageListener sReceiveMessageListener;
     private static ConnectionStatusListener sConnectionStatusListener;
 
@@ -53,6 +55,7 @@ public class RongIMClient {
     private final Map<String, String> mDiscussionNames = new HashMap<String, String>();
     private final List<Runnable> mStoreWatchers = new ArrayList<Runnable>();
     private int mNextMessageId = 1;
+    private long mLastSentTime; // sent times are distinct and rising, so they order the messages
 
     /** One conversation of the store. */
     private static final class Conv {
@@ -64,9 +67,22 @@ public class RongIMClient {
         return sInstance;
     }
 
-    /** Registers the issuer of IM tokens (the replacement server); null refuses every token. */
+    /**
+     * Registers the issuer of IM tokens (the replacement server); null refuses every token. A new issuer is a new
+     * IM service: the connection is dropped and the store starts empty on the next connect.
+     */
     public static void setTokenVerifier(TokenVerifier verifier) {
         sTokenVerifier = verifier;
+        synchronized (sInstance) {
+            sInstance.mUserId = null;
+            sInstance.mStoreOwner = null; // the next connect empties the store
+            sInstance.mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+        }
+    }
+
+    /** Registers the app server's message routing (the replacement server); null reports to nobody. */
+    public static void setMessageRouter(MessageRouter router) {
+        sMessageRouter = router;
     }
 
     /**
@@ -137,6 +153,9 @@ public class RongIMClient {
             message.setSenderUserId(mUserId);
             message.setSentStatus(connected ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
             store(message);
+        }
+        if (connected) {
+            route(message.getSenderUserId(), message.getTargetId(), message);
         }
         storeChanged();
         if (callback != null) {
@@ -333,6 +352,7 @@ public class RongIMClient {
             throw new IllegalStateException("cannot decode " + tag.value(), e);
         }
         final Message message = Message.obtain(targetId, type, decoded);
+        final String to; // the receiving user, or the discussion
         synchronized (sInstance) {
             if (sInstance.mStatus != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
                 throw new IllegalStateException("not connected");
@@ -343,8 +363,10 @@ public class RongIMClient {
             if (sInstance.store(message) && (tag.flag() & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
                 sInstance.mConversations.get(key(type, targetId)).unread++;
             }
+            to = type == Conversation.ConversationType.PRIVATE ? sInstance.mUserId : targetId;
         }
         sInstance.storeChanged();
+        route(senderUserId, to, message);
         final OnReceiveMessageListener listener = sReceiveMessageListener;
         if (listener != null) {
             sMainHandler.post(new Runnable() {
@@ -378,7 +400,8 @@ public class RongIMClient {
     /** Gives the message its id, uid and time and stores it when its type is persisted; returns whether stored. */
     private boolean store(Message message) {
         message.setUId(UUID.randomUUID().toString());
-        message.setSentTime(System.currentTimeMillis());
+        mLastSentTime = Math.max(System.currentTimeMillis(), mLastSentTime + 1);
+        message.setSentTime(mLastSentTime);
         MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
         if (tag == null || (tag.flag() & MessageTag.ISPERSISTED) == 0) {
             return false;
@@ -392,6 +415,13 @@ public class RongIMClient {
         }
         conv.messages.add(message);
         return true;
+    }
+
+    private static void route(String fromUserId, String toId, Message message) {
+        MessageRouter router = sMessageRouter;
+        if (router != null) {
+            router.route(fromUserId, toId, message.getUId(), message.getSentTime());
+        }
     }
 
     private Message find(int messageId) {
@@ -459,6 +489,12 @@ public class RongIMClient {
     public interface TokenVerifier {
         /** The IM user id the token was issued to, or null when it was not issued. */
         String userIdOf(String token);
+    }
+
+    /** The app server's message routing, told of each message delivered. */
+    public interface MessageRouter {
+        /** A message from one IM user to another user or a discussion, with its service-wide id and sent time. */
+        void route(String fromUserId, String toId, String uid, long sentTime);
     }
 
     public abstract static class ResultCallback<T> {

@@ -98,9 +98,11 @@ public class MessageListAdapter extends BaseAdapter {
         View contentView;
         if (provider != null) {
             contentView = provider.newView(mContext, row);
+            row.addView(contentView); // in the row before it is bound, as providers size it by its layout params
             provider.bindView(contentView, position, content, uiMessage);
         } else {
             contentView = plainView(content);
+            row.addView(contentView);
         }
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +123,6 @@ public class MessageListAdapter extends BaseAdapter {
                 return true;
             }
         });
-        row.addView(contentView);
         return row;
     }
 

@@ -36,7 +36,8 @@ public final class TestBackend {
         Constant.HOST_IP_HTML = host;
         Constant.PORT = port;
         Constant.PORT2 = port;
-        Constant.OSS_ENDPOINT = host + port;
+        Constant.OSS_ENDPOINT = host + ":" + server.getOssPort(); // the server's upload port (see WebPages.ossPut)
+        Constant.OSS_URL_HEAD = host + port + "/"; // uploaded objects (portraits, report photos) are read back from the server
         Constant.HEALTH_PAGE_URL = host + port + "/health/questionnaires/info-add.html";
         Config.HOST_NAME = host + port + "/patient/app";
         BaseEngine.releaseSingletion();

@@ -147,7 +147,7 @@ public class About extends BaseActivity implements View.OnClickListener {
                     InfoRes<AppVersionInfo> res = (InfoRes<AppVersionInfo>)msg.obj;
                     int updataTag = res.getInfo().getUpdateTag();
                     String description = res.getInfo().getDescription();
-                    String updateUrl = res.getInfo().getDescription();
+                    String updateUrl = res.getInfo().getUpdateUrl();
                     if (updataTag == 0 || updataTag == 1) {
                         Constant.showTipInfo(About.this,
                                 About.this.getString(R.string.str_update_newest));

@@ -266,7 +266,7 @@ public class ConsultAddActivity extends BaseActivity implements View.OnClickList
 
     private void setDateTime(TextView tvDate) {
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         String dataTime = simpleDateFormat.format(date);
         tvDate.setText(dataTime);
     }

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.item.BaseItem;
 import com.health.client.common.view.RefreshableView;
 import com.health.client.common.view.TitleBar;
@@ -33,6 +35,7 @@ public class DoctorListActivity extends DoctorListBaseActivity {
         List<DoctorInfo> list = doctorMgr.getDoctorList(getCacheType());
         if (list == null || list.isEmpty()) {
             setState(1, false, true);
+            doctorMgr.requestDoctorList();
         } else {
             updateList();
             setState(0, false, false);
@@ -95,6 +98,15 @@ public class DoctorListActivity extends DoctorListBaseActivity {
 
     @Override
     public void onRegisterMsgReceiver() {
+        registerMsgReceiver("/doctor/show", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                setState(0, false, false);
+                if (isMsgOK(msg)) {
+                    updateList();
+                }
+            }
+        });
     }
 
 
@@ -107,6 +119,7 @@ public class DoctorListActivity extends DoctorListBaseActivity {
     public void onDoRefresh(RefreshableView view) {
         if (mState == 0) {
             setState(2, true, false);
+            PTEngine.singleton().getDoctorMgr().requestDoctorList();
         }
     }
 

@@ -355,7 +355,7 @@ public class FailListActivity extends BaseListActivity implements RefreshableVie
 		this.changePosition = position;
 	}
 	
-	private void updateFiles(){
+	private synchronized void updateFiles(){
 		// start each report upload from a clean state
 		imageData = "";
 		needUploadCount = 0;
@@ -414,7 +414,7 @@ public class FailListActivity extends BaseListActivity implements RefreshableVie
 	}
 
 	@Override
-	public void uploadSuccess(String ossUrlMid, String ossUrlFileName) {
+	public synchronized void uploadSuccess(String ossUrlMid, String ossUrlFileName) {
 		uploadSuccessCount++;
 		if (TextUtils.isEmpty(imageData)) {
 			imageData += Constant.OSS_URL_HEAD+ossUrlMid+ossUrlFileName;

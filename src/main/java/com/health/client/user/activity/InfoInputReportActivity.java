@@ -273,7 +273,7 @@ public class InfoInputReportActivity extends BaseActivity implements UploadUtil.
         return ret;
     }
 
-    private void updateFiles() {
+    private synchronized void updateFiles() {
         for (int i = 0; i < selectList.size(); i++) {
             LocalMedia localMedia = selectList.get(i);
             if (!(localMedia.getPath()).contains(Constant.OSS_URL_REPORT)) {
@@ -394,7 +394,7 @@ public class InfoInputReportActivity extends BaseActivity implements UploadUtil.
     }
 
     @Override
-    public void uploadSuccess(String ossUrlMid, String ossUrlFileName) {
+    public synchronized void uploadSuccess(String ossUrlMid, String ossUrlFileName) {
         uploadSuccessCount++;
         if (TextUtils.isEmpty(imageData)) {
             imageData += Constant.OSS_URL_HEAD + ossUrlMid + ossUrlFileName;

@@ -1844,7 +1844,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
      * 删除 成功上传的数据
      */
     private void deleteFailData(String type) {
-        if (failList == null || failList.size() == 0) {
+        if (failList == null || failIndex >= failList.size()) {
             return;
         }
         FailUploadBean temp = failList.get(failIndex);
@@ -1870,7 +1870,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
     /**
      * 上传 报告图片
      */
-    private void updateFiles() {
+    private synchronized void updateFiles() {
         if (mReportInfo != null) {
             String url = mReportInfo.getImageUrl();
             String path[] = url.split("<!\\[HM\\]>");
@@ -1902,7 +1902,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
      * 图片上传成功
      */
     @Override
-    public void uploadSuccess(String ossUrlBasePath, String upPortraitName) {
+    public synchronized void uploadSuccess(String ossUrlBasePath, String upPortraitName) {
         uploadSuccessCount++;
 
         if (TextUtils.isEmpty(imageData)) {

@@ -114,9 +114,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
                         }
 
                         if (isMore) {
-                            onMoreOrders(
-                                    PTEngine.singleton().getOrderMgr()
-                                            .getOrderList(), more);
+                            onMoreOrders(orders, more);
                         } else {
                             updateList();
                         }

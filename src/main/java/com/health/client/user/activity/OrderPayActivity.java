@@ -350,7 +350,7 @@ public class OrderPayActivity extends BaseActivity implements AliPayUtil.OnPayRe
                 mConsultPipe.setDiscussionId(s);
                 mConsultPipe.setName(disName);
                 targetId = s;
-                PTEngine.singleton().getConsultMgr().requestConsultPideAdd(mConsultPipe);
+                PTEngine.singleton().getOrderMgr().requestOrderPayResultCheck(orderInfo);
             }
 
             @Override

@@ -147,7 +147,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                     InfoRes<AppVersionInfo> info = (InfoRes<AppVersionInfo>) msg.obj;
                     int updataTag = info.getInfo().getUpdateTag();
                     String description = info.getInfo().getDescription();
-                    String updateUrl = info.getInfo().getDescription();
+                    String updateUrl = info.getInfo().getUpdateUrl();
                     if (updataTag == 0) {
                         Constant.showTipInfo(Setting.this,getString(R.string.str_update_newest));
                     } else if (updataTag == 1) {

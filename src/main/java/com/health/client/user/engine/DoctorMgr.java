@@ -225,6 +225,37 @@ public class DoctorMgr extends BaseMgr {
     }
 
     /**
+     * 获取健康管家(非专家)列表, 存入TYPE_NORMAL缓存.</br>
+     * 异步.</br>
+     *
+     * @return requestId
+     */
+    public int requestDoctorList() {
+        HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int errCode, Object responseBody) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int errCode, Object responseBody,
+                    Bundle cmdContextInfo) {
+                if (errCode == ErrorCode.OK && responseBody != null) {
+                    if (mDoctorCache == null) {
+                        mDoctorCache = new HashMap<Integer, List<DoctorInfo>>();
+                    }
+                    mDoctorCache.put(TYPE_NORMAL, ((ListRes<DoctorInfo>) responseBody).getList());
+                }
+            }
+        };
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("expertFlag", 0);
+        return mRPCClient.runGet("/doctor/show", params,
+                new TypeToken<ListRes<DoctorInfo>>() {
+                }.getType(), listener, null);
+    }
+
+    /**
      * 获取聊天用户信息.</br>
      * 异步.</br>
      * 

@@ -129,4 +129,27 @@ public class OrderMgr extends BaseMgr {
         return mRPCClient.runPost("/order/info/sign", null, orderInfo,
                 OrderSignRes.class, listener);
     }
+
+    /**
+     * 向服务端核实订单是否已支付(支付 SDK 返回后).</br>
+     * 异步.</br>
+     *
+     * @param orderInfo 订单
+     * @return requestId
+     */
+    public int requestOrderPayResultCheck(OrderInfo orderInfo) {
+        HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int errCode, Object responseBody) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int errCode, Object responseBody,
+                    Bundle cmdContextInfo) {
+            }
+        };
+
+        return mRPCClient.runPost("/order/pay/result/check", null, orderInfo,
+                BaseRes.class, listener);
+    }
 }

@@ -1,8 +1,10 @@
 package com.health.client.user.engine;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
@@ -51,7 +53,10 @@ public class UploadMgr extends BaseMgr {
                     String accesskeyid = mStsInfo.getAccessKeyId();
                     String accesskeysecret = mStsInfo.getAccessKeySecret();
                     OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accesskeyid, accesskeysecret, securitytoken);
-                    oss = new OSSClient(context, Constant.OSS_ENDPOINT, credentialProvider);
+                    // an endpoint given by IP address needs the Host header the OSS service answers to
+                    ClientConfiguration conf = new ClientConfiguration();
+                    conf.setIpWithHeader(Uri.parse(Constant.OSS_ENDPOINT).getHost());
+                    oss = new OSSClient(context, Constant.OSS_ENDPOINT, credentialProvider, conf);
 
                 }
             }

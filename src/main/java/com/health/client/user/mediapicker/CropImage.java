@@ -1,6 +1,7 @@
 package com.health.client.user.mediapicker;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,7 +85,8 @@ public class CropImage extends Activity {
         new Canvas(dst).drawBitmap(src, from, new Rect(0, 0, outW, outH), new Paint(Paint.FILTER_BITMAP_FLAG));
         src.recycle();
 
-        OutputStream out = getContentResolver().openOutputStream(output);
+        OutputStream out = ContentResolver.SCHEME_FILE.equals(output.getScheme())
+                ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
         if (out == null) {
             throw new IOException("cannot write " + output);
         }

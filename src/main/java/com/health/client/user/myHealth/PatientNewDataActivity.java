@@ -141,7 +141,7 @@ public class PatientNewDataActivity extends BaseListActivity {
 	@Override
 	public void onRegisterMsgReceiver() {
 		super.onRegisterMsgReceiver();
-		registerMsgReceiver("/record/set/newest/show", new BaseMsgLooper.OnMsgListener() {
+		registerMsgReceiver("/health/indicators/show", new BaseMsgLooper.OnMsgListener() {
 			@Override
 			public void onMsg(Message msg) {
 				if (BaseActivity.isMsgOK(msg)) {

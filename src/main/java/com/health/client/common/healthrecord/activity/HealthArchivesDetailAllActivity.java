@@ -202,6 +202,7 @@ public class HealthArchivesDetailAllActivity extends HealthArchivesBaseActivity
 							ParamCode examInfo = BaseEngine.singleton()
 									.getParamCodeMgr()
 									.getExamInfo(record.getCode());
+							if (examInfo == null) continue; // no dictionary entry for the code: nothing to show it by
 							if(examInfo.getDataType().intValue() == 5||examInfo.getDataType().intValue() == 1){
 								items.add(new HealthArchivesDetailItem(record.getCode(), examInfo,record, null, null,TYPE_DATA_TEXT));
 							}else{
@@ -226,6 +227,7 @@ public class HealthArchivesDetailAllActivity extends HealthArchivesBaseActivity
 							ParamCode examInfo = BaseEngine.singleton()
 									.getParamCodeMgr()
 									.getExamInfo(record.getCode());
+							if (examInfo == null) continue; // no dictionary entry for the code: nothing to show it by
 							boolean isFindCode = false;
 							for (int j = 0; j < items.size(); j++) {
 								HealthArchivesDetailItem mHeHealthArchivesDetailItem = (HealthArchivesDetailItem) items
@@ -265,6 +267,7 @@ public class HealthArchivesDetailAllActivity extends HealthArchivesBaseActivity
 							ParamCode examInfo = BaseEngine.singleton()
 									.getParamCodeMgr()
 									.getExamInfo(record.getCode());
+							if (examInfo == null) continue; // no dictionary entry for the code: nothing to show it by
 							boolean isFindCode = false;
 							for (int j = 0; j < items.size(); j++) {
 								HealthArchivesDetailItem mHeHealthArchivesDetailItem = (HealthArchivesDetailItem) items

@@ -1,0 +1,356 @@
+package com.health.client.common.antiage;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.health.client.common.antiagingnew.AntiAgingDetailActivityNew;
+import com.health.client.common.engine.BaseConfig;
+import com.health.client.common.engine.BaseEngine;
+import com.health.client.common.healthCare.HealthCareDetailActivity;
+import com.health.client.common.utils.AppManager;
+import com.health.client.common.utils.CommonAPI;
+import com.health.client.common.view.BaseDialog;
+import com.health.client.user.R;
+import com.health.client.user.TestBackend;
+import com.health.client.user.activity.MainActivity;
+import com.health.client.user.activity.MyOrderActivity;
+import com.health.client.user.activity.ResentConversationListActivity;
+import com.health.client.user.engine.PTEngine;
+import com.health.client.user.im.custommessage.AntiagingMessage;
+import com.health.client.user.im.custommessage.AntiagingProcessMessage;
+import com.health.client.user.myHealth.AntiAgingProgramListActivity;
+import com.health.client.user.myHealth.MyHealthActivity;
+import com.health.client.user.view.ShareDialog;
+import com.health.core.domain.antiAging.AntiAgingInfo;
+import com.health.core.domain.antiAging.AntiAgingSummary;
+import com.health.core.domain.antiAging.HealthCareItem;
+import com.health.core.domain.archives.ArchivesInfo;
+import com.health.core.domain.order.OrderInfo;
+import com.health.server.BackendServer;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AntiAgingTest.NoSdkSandbox.class)
+public class AntiAgingTest {
+    /** My Health's tabs start through LocalActivityManager, whose SDK-sandbox check Robolectric cannot answer. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    private BackendServer server;
+    private AntiAgeMgr mgr;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        BaseDialog.setIsShowing(false); // a fresh app shows no dialog; the flag is static across tests
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        TestBackend.loginVipWithQuestionnaire(server, "13800000001");
+        ArchivesInfo abnormal = new ArchivesInfo(); // the user's own diseases, which the plan's past history shows
+        abnormal.setDiseaseSummary("高血压");
+        BaseEngine.singleton().getHealthArchivesMgr().updateHealthArchivesExceptionEdit(abnormal);
+        TestBackend.await(CommonAPI.API_HEALTH_ARCHIVES_ABNORMAL_UPDATE);
+        mgr = BaseEngine.singleton().getAntiAgeMgr();
+        mgr.addAntiAgingProgram(BaseEngine.singleton().getBaseConfig().getPatientId());
+        TestBackend.await("/anti/aging/plan/add");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listShowsPlansAndOpeningOneClearsTheRedDot() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView dot = main.findViewById(R.id.tv_assess_unread_count);
+        until(() -> "1".equals(dot.getText().toString()));
+        main.findViewById(R.id.tv_assess).performClick();
+        Intent next = TestBackend.nextStarted();
+        MyHealthActivity health = Robolectric.buildActivity(MyHealthActivity.class, next).setup().get();
+        TabLayout tabs = health.findViewById(R.id.tabs);
+        TextView tabDot = tabs.getTabAt(3).getCustomView().findViewById(R.id.tv_count);
+        assertEquals("1", tabDot.getText().toString());
+
+        ((ViewPager) health.findViewById(R.id.vp_content)).setCurrentItem(3);
+        Activity tab = AppManager.getInstance().currentActivity();
+        assertTrue(tab instanceof AntiAgingProgramListActivity);
+        ListView list = tab.findViewById(R.id.list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View card = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) card.findViewById(R.id.tv_health_program_title)).getText().toString().contains("("));
+        int done = tab.getResources().getColor(R.color.antiaging_plan_finished); // progress: step 1 of 5
+        assertEquals(done, ((TextView) card.findViewById(R.id.tv_process_one)).getCurrentTextColor());
+        assertNotEquals(done, ((TextView) card.findViewById(R.id.tv_process_two)).getCurrentTextColor());
+        assertEquals(View.GONE, card.findViewById(R.id.tv_next).getVisibility()); // status 1: nothing for the user to do
+        card.findViewById(R.id.rl_health_program).performClick();
+        next = TestBackend.nextStarted();
+        assertEquals(AntiAgingDetailActivityNew.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("query_anti_aging_plan", false));
+        assertTrue(BaseEngine.singleton().getBaseConfig().getRedDotList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(View.GONE, tabs.getTabAt(3).getCustomView().findViewById(R.id.tv_count).getVisibility());
+    }
+
+    @Test
+    public void detailShowsEachSectionReadOnlyWithSeeDetails() throws Exception {
+        AntiAgingSummary assessment = new AntiAgingSummary(); // the doctor's assessment of the past-history section
+        assessment.setPlanId(mgr.getAntiAgingInfoData().getId());
+        assessment.setMenuId("101");
+        assessment.setSummary("按时复查");
+        mgr.updateAntiAgingProgram(assessment);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_SUMMARY_UPDATE);
+        ListView list = detail().findViewById(R.id.list);
+
+        openSection(itemOfType(list, AntiAgingDetailActivityNew.TYPE_DISEASE_PROBLEM).findViewById(R.id.tv_disease_status_content),
+                AntiAgingHealthStatusEditActivity.class, 2); // the archives: questionnaire, then the user's edit
+        openSection(itemOfType(list, AntiAgingDetailActivityNew.TYPE_MENSES).findViewById(R.id.ll_content_layout),
+                AntiAgingMensesEditActivity.class, 1);
+        openSection(itemOfType(list, AntiAgingDetailActivityNew.TYPE_PERI).findViewById(R.id.tv_type_item_name),
+                AntiAgingPerimenopauseEditActivity.class, 4); // two symptom groups, each title and records
+
+        itemOfType(list, AntiAgingDetailActivityNew.TYPE_ASSESS).findViewById(R.id.rl_content).performClick();
+        TextView shown = Robolectric.buildActivity(AntiAgingSeeDetailsActivity.class, TestBackend.nextStarted()).setup().get()
+                .findViewById(R.id.tv_show_content);
+        assertEquals("按时复查", shown.getText().toString());
+        itemOfType(list, AntiAgingDetailActivityNew.TYPE_SERVICE_SPECIAL).findViewById(R.id.rl_content_layout).performClick();
+        assertEquals("空腹抽血", TestBackend.nextStarted().getStringExtra("Summary"));
+    }
+
+    @Test
+    public void confirmingAtTheUserStepLeadsToMyOrdersToPay() throws Exception {
+        staffStepsTo(6);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> PTEngine.singleton().getDoctorMgr().getImDoctorInfo() != null);
+        AntiAgingDetailActivityNew d = detail();
+        TextView confirm = d.findViewById(R.id.tv_text);
+        assertEquals(d.getString(R.string.str_confirm), confirm.getText().toString());
+        confirm.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_EXECUTE_SUBMIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.isFinishing()); // Main closes the detail and tells the family doctor
+        String doctor = PTEngine.singleton().getDoctorMgr().getImDoctorInfo().getImUserId();
+        List<io.rong.imlib.model.Message> sent = RongIMClient.getInstance().getStoredMessages(Conversation.ConversationType.PRIVATE, doctor);
+        assertTrue(sent.get(sent.size() - 1).getContent() instanceof AntiagingProcessMessage);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // Main's receiver starts My Orders from its onReceive context: on a device the registering Activity,
+        // under Robolectric a ContextImpl, whose new-task check only an O-era target skips
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 27;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+        ListView orders = Robolectric.buildActivity(MyOrderActivity.class, next).setup().get().findViewById(R.id.list);
+        until(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+        OrderInfo order = PTEngine.singleton().getOrderMgr().getOrderList().get(0); // the plan's services, to pay
+        assertEquals(1, order.getStatus());
+        assertEquals(300, order.getGoodsAmount(), 0.001);
+        mgr.requestAntiAgingProgramList("");
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_SHOW);
+        assertEquals("7", mgr.getPlanListCacheData().get(0).getStatus());
+    }
+
+    @Test
+    public void sharingASectionSendsItIntoTheChosenConversation() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> PTEngine.singleton().getDoctorMgr().getImDoctorInfo() != null);
+        ListView items = detail().findViewById(R.id.list);
+        itemOfType(items, AntiAgingDetailActivityNew.TYPE_SUB_TITLE).findViewById(R.id.tv_share).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(ResentConversationListActivity.class.getName(), next.getComponent().getClassName());
+        ListView chats = Robolectric.buildActivity(ResentConversationListActivity.class, next).setup().get().findViewById(R.id.list);
+        until(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 2); // heading, the family doctor
+        chats.performItemClick(null, 1, 1);
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.et_message)).setText("请看看");
+        share.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String doctor = PTEngine.singleton().getDoctorMgr().getImDoctorInfo().getImUserId();
+        List<io.rong.imlib.model.Message> sent = RongIMClient.getInstance().getStoredMessages(Conversation.ConversationType.PRIVATE, doctor);
+        assertTrue(sent.get(sent.size() - 2).getContent() instanceof AntiagingMessage);
+        assertEquals("请看看", ((TextMessage) sent.get(sent.size() - 1).getContent()).getContent());
+    }
+
+    @Test
+    public void dailyCarePlanShowsItsMenuNodesAndItems() throws Exception {
+        HealthCareItem advice = new HealthCareItem(); // the doctor's daily-care advice for one node
+        advice.setCareId("1");
+        advice.setMenuId("4011");
+        advice.setContent("少盐少油");
+        mgr.updateAntiAgingProgramHealthCare(advice);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_HEALTH_CARE_UPDATE);
+        ListView items = detail().findViewById(R.id.list);
+        itemOfType(items, AntiAgingDetailActivityNew.TYPE_SERVICE_BASE).findViewById(R.id.tv_disease_status_content).performClick();
+        HealthCareDetailActivity care = Robolectric.buildActivity(HealthCareDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView nodes = care.findViewById(R.id.list);
+        ListView menu = care.findViewById(R.id.lv_title);
+        until(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 4); // heading; 4011 and its text; 4012
+        assertEquals("少盐少油", ((TextView) nodes.getAdapter().getView(2, null, nodes).findViewById(R.id.tv_text)).getText().toString());
+        assertEquals(13, menu.getAdapter().getCount());
+
+        TextView title = care.findViewById(R.id.tv_title_one);
+        menu.performItemClick(null, 5, 5); // 运动保健: its two nodes, no advice yet
+        until(() -> nodes.getAdapter().getCount() == 3 && title.getText().toString().endsWith("-运动保健"));
+        menu.performItemClick(null, 2, 2); // 膳食建议, a second-level entry: the node and its advice
+        until(() -> title.getText().toString().endsWith("-膳食建议"));
+        assertEquals(3, nodes.getAdapter().getCount());
+        assertEquals("少盐少油", ((TextView) nodes.getAdapter().getView(2, null, nodes).findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void staffStepsStayHiddenFromTheMember() throws Exception {
+        staffStepsTo(4); // the expert's final review is pending
+        Robolectric.buildActivity(MainActivity.class).setup(); // stores the family doctor, whose review flag J2 reads
+        until(() -> PTEngine.singleton().getDoctorMgr().getDoctorInfo() != null);
+        AntiAgingDetailActivityNew d = detail();
+        assertEquals("", ((TextView) d.findViewById(R.id.tv_text)).getText().toString()); // no review
+        ListView items = d.findViewById(R.id.list);
+        assertEquals(View.GONE, itemOfType(items, AntiAgingDetailActivityNew.TYPE_SUB_TITLE).findViewById(R.id.tv_revise).getVisibility());
+        itemOfType(items, AntiAgingDetailActivityNew.TYPE_SERVICE_BASE).findViewById(R.id.tv_disease_status_content).performClick();
+        HealthCareDetailActivity care = Robolectric.buildActivity(HealthCareDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView nodes = care.findViewById(R.id.list);
+        until(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, care.findViewById(R.id.tv_revise).getVisibility());
+    }
+
+    @Test
+    public void listCardButtonsFollowStatusAndClientType() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // status, then the card's action and state texts this app (client type 3) shows; 0 = hidden
+        int[][] rules = {{1, 0, 0}, {2, 0, R.string.str_anti_process_two_describe}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0},
+                {6, R.string.str_anti_process_four, 0}, {7, 0, 0}};
+        for (int[] rule : rules) {
+            View card = card(screen, rule[0]);
+            shows(card.findViewById(R.id.tv_next), rule[1]);
+            shows(card.findViewById(R.id.tv_status), rule[2]);
+        }
+        BaseConfig.APP_CLIENT_TYPE = 2; // the assistant app offers the staff step the member never sees
+        try {
+            shows(card(screen, 1).findViewById(R.id.tv_next), R.string.str_anti_process_one_button);
+        } finally {
+            BaseConfig.APP_CLIENT_TYPE = 3;
+        }
+        card(screen, 6).findViewById(R.id.tv_next).performClick(); // confirm asks first
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.str_sure_anti), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static View card(Activity screen, int status) {
+        AntiAgingInfo plan = new AntiAgingInfo();
+        plan.setStatus(String.valueOf(status));
+        plan.setCreatedTime("2024-03-01 09:00:00");
+        AntiAgingInfoListItemView card = (AntiAgingInfoListItemView) LayoutInflater.from(screen).inflate(R.layout.anti_age_plan_list_item, null);
+        card.setInfo(new AntiAgingInfoListItem(plan, AntiAgingProgramListActivity.TYPE_DATA, 0), "");
+        card.setOnChangeListener(p -> { }, 0);
+        return card;
+    }
+
+    private static void shows(View v, int text) {
+        assertEquals(text == 0 ? View.GONE : View.VISIBLE, v.getVisibility());
+        if (text != 0) assertEquals(v.getContext().getString(text), ((TextView) v).getText().toString());
+    }
+
+    /** The staff's side of the workflow: advice, check, expert review, submission to the member (status 6). */
+    private void staffStepsTo(int status) {
+        AntiAgingInfo plan = mgr.getAntiAgingInfoData();
+        mgr.requestAntiAgingPlanAdviceSubmit(plan);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_ADVICE_SUBMIT);
+        mgr.requestAntiAgingPlanCheckSubmit(plan);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_CHECK_SUBMIT);
+        if (status == 4) return;
+        mgr.requestAntiAgingPlanReviewPass(plan);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_REVIEW_PASS);
+        mgr.requestAntiAgingPlanAgreeSubmit(plan);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_AGREE_SUBMIT);
+    }
+
+    /** The detail screen as the programme card opens it, once its plan has arrived. */
+    private AntiAgingDetailActivityNew detail() throws Exception {
+        AntiAgingProgramListActivity tab = Robolectric.buildActivity(AntiAgingProgramListActivity.class).setup().get();
+        tab.init(); // as My Health does when its tab is shown
+        ListView list = tab.findViewById(R.id.list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_health_program).performClick();
+        AntiAgingDetailActivityNew d = Robolectric.buildActivity(AntiAgingDetailActivityNew.class, TestBackend.nextStarted()).setup().get();
+        ListView items = d.findViewById(R.id.list);
+        until(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
+        return d;
+    }
+
+    /** Opens a programme section from its link, read-only with its rows, then leaves it. */
+    private static void openSection(View link, Class<? extends Activity> screen, int rows) throws Exception {
+        link.performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, next).setup();
+        ListView list = c.get().findViewById(R.id.listView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        assertEquals(0, list.getFooterViewsCount()); // no summary editor, no Save
+        c.destroy();
+    }
+
+    private static View itemOfType(ListView list, int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == type) { // laid out in the list, as the user sees it
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no item of type " + type);
+    }
+
+    /** Runs the main looper until {@code done} holds. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

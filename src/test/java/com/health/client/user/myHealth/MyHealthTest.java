@@ -1,0 +1,184 @@
+package com.health.client.user.myHealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.health.client.common.engine.BaseEngine;
+import com.health.client.common.healthrecord.activity.HealthArchivesTitleActivity;
+import com.health.client.common.utils.CommonAPI;
+import com.health.client.user.R;
+import com.health.client.user.TestBackend;
+import com.health.client.user.WebActivity;
+import com.health.client.user.activity.InfoDetailsActivity;
+import com.health.client.user.activity.MainActivity;
+import com.health.client.user.engine.PTEngine;
+import com.health.core.domain.record.Record;
+import com.health.core.domain.record.RecordSet;
+import com.health.server.BackendServer;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyHealthTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        TestBackend.loginVipWithQuestionnaire(server, "13800000008");
+        hostTabs();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the check holds. */
+    private static void until(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", check.call());
+    }
+
+    private MyHealthActivity openMyHealth() {
+        return Robolectric.buildActivity(MyHealthActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyHealthActivity.class)).setup().get();
+    }
+
+    /** Selects a tab and returns its page (each page is a hosted Activity's window, its own id namespace). */
+    private static View page(MyHealthActivity a, int i) {
+        ViewPager vp = a.findViewById(R.id.vp_content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // once laid out, the pager attaches pages at once
+        vp.setCurrentItem(i);
+        return ((MyHealthActivity.MyPagerAdapter) vp.getAdapter()).listview.get(i);
+    }
+
+    /** LocalActivityManager on Robolectric's SDK 35: skip the SDK-sandbox check (it needs a system context). */
+    private static void hostTabs() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    @Test
+    public void openFromHomeAndSwitchTabs() throws Exception {
+        BaseEngine.singleton().getAntiAgeMgr().addAntiAgingProgram(BaseEngine.singleton().getBaseConfig().getPatientId());
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_ADD); // a new plan: Home fetches its red dot
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_assess).performClick();
+        until(() -> BaseEngine.singleton().getBaseConfig().getRedDotList() != null);
+        Intent next = TestBackend.nextStarted();
+        assertEquals(MyHealthActivity.class.getName(), next.getComponent().getClassName());
+        MyHealthActivity a = Robolectric.buildActivity(MyHealthActivity.class, next).setup().get();
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("最新数据", text(tabs.getTabAt(1).getCustomView(), R.id.tv_title));
+        assertEquals("1", text(tabs.getTabAt(3).getCustomView(), R.id.tv_count));
+
+        page(a, 2);
+        TestBackend.await(CommonAPI.API_HEALTH_ARCHIVES_INFO_NEWEST_GET);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        View plans = page(a, 3);
+        TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_SHOW);
+        ListView list = plans.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.rl_health_program).performClick(); // opening the plan clears its dot
+        TestBackend.nextStarted();
+        shadowOf(Looper.getMainLooper()).idle(); // the broadcast that updates the tabs
+        assertEquals(View.GONE, tabs.getTabAt(3).getCustomView().findViewById(R.id.tv_count).getVisibility());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void questionnairesOpenFilledAndStartUnfilled() throws Exception {
+        MyHealthActivity a = openMyHealth();
+        View p = page(a, 0);
+        until(() -> PTEngine.singleton().getSurveyMgr().getSurveyInfoList() != null);
+        p.findViewById(R.id.rl_health_page_base).performClick();
+        Intent web = TestBackend.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(7, web.getIntExtra("web_type", 0));
+        assertTrue(web.getStringExtra("web_url").contains("&surveyId=" + web.getStringExtra("id")));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        p.findViewById(R.id.rl_health_page_climacteric).performClick();
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.str_to_add_page), shadowOf(dlg).getMessage().toString());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        web = TestBackend.nextStarted();
+        assertEquals(2, web.getIntExtra("web_type", 0));
+        assertTrue(web.getBooleanExtra("tag", false));
+        assertEquals(2, web.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void newestDataTabOpensHistory() throws Exception {
+        RecordSet set = new RecordSet();
+        set.setType("BG");
+        Record r = new Record();
+        r.setCode("11010601001");
+        r.setResult("5.6");
+        set.setList(Collections.singletonList(r));
+        PTEngine.singleton().getRecordMgr().requestAddRecord(set);
+        TestBackend.await("/record/set/add");
+
+        MyHealthActivity a = openMyHealth();
+        View p = page(a, 1);
+        TestBackend.await("/health/indicators/show");
+        ListView list = p.findViewById(R.id.list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(InfoDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("BG", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void archiveCompletenessOpensIndex() throws Exception {
+        MyHealthActivity a = openMyHealth();
+        View p = page(a, 2);
+        TestBackend.await(CommonAPI.API_HEALTH_ARCHIVES_INFO_NEWEST_GET);
+        TextView value = p.findViewById(R.id.tv_health_data_value);
+        assertEquals(a.getString(R.string.str_no_health_result), value.getText().toString());
+        assertTrue(PTEngine.singleton().getHealthArchivesMgr().getArchivesInfo().getCompleteDegree() > 0);
+        p.findViewById(R.id.rl_health_data).performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(HealthArchivesTitleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(value.getText().toString(), next.getStringExtra("value"));
+    }
+}
