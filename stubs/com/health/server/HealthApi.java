@@ -238,7 +238,7 @@ class HealthApi {
         }
     }
 
-    /** Reminders of the care schedule: day offsets from the user's enrolment, with the user's status. */
+    /** Reminders of the care schedule: day offsets (or minutes) from the user's enrolment, with the user's status. */
     private List<JsonObject> reminders(User u) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(u.created);
@@ -248,8 +248,9 @@ class HealthApi {
         c.set(Calendar.MILLISECOND, 0);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject d : objs(s.arr("reminders"))) {
-            String[] hm = str(d, "time").split(":");
-            long t = c.getTimeInMillis() + num(d, "day", 0) * DAY + Integer.parseInt(hm[0]) * 3600000L + Integer.parseInt(hm[1]) * 60000L;
+            String[] hm = d.has("time") ? str(d, "time").split(":") : null;
+            long t = d.has("minutes") ? u.created + num(d, "minutes", 0) * 60000L
+                    : c.getTimeInMillis() + num(d, "day", 0) * DAY + Integer.parseInt(hm[0]) * 3600000L + Integer.parseInt(hm[1]) * 60000L;
             JsonObject r = new JsonObject();
             r.add("id", d.get("id"));
             r.add("content", d.get("content"));
@@ -625,7 +626,7 @@ class HealthApi {
         s.on("/remind/to/do/show", 2, r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject x : reminders(r.user)) {
-                if (time(str(x, "remindTime")) < today() + DAY && num(x, "status", 0) == 0) l.add(x);
+                if (time(str(x, "remindTime")) < System.currentTimeMillis() + DAY && num(x, "status", 0) == 0) l.add(x);
             }
             return list(l);
         });

@@ -215,6 +215,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
         }
 
         // 查找提醒列表
+        PTEngine.singleton().getRemindMgr().requestRemindToDoList(this);
         PTEngine.singleton().getRemindMgr().requestRemindFutureList(this);
 
         // 记录应用打开

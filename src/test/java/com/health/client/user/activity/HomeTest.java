@@ -281,6 +281,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aReminderDueWithinAQuarterHourShowsOnTheBadge() {
+        // the care schedule's first reminder is due ten minutes after enrolment
+        ListView list = main.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        TextView badge = list.getChildAt(0).findViewById(R.id.tv_unread_count); // the list header's
+        until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
     public void headerDrawerAndThePushJump() {
         TextView name = main.findViewById(R.id.tv_name);
         until(() -> name.getText().toString().equals("李梅"));

@@ -32,6 +32,8 @@ import com.health.core.domain.remind.ReminderDetails;
 import com.health.server.BackendServer;
 import com.igexin.sdk.PushManager;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +67,14 @@ public class RemindPushTest {
         MyRemindActivity activity = Robolectric.buildActivity(MyRemindActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
         pumpUntilFilled(list);
-        // one date row before each reminder: the server's upcoming reminders fall on four dates
-        assertEquals(8, list.getAdapter().getCount());
+        // a date row before the first reminder of each date
+        java.util.Set<String> dates = new java.util.HashSet<String>();
+        List<ReminderDetails> future = PTEngine.singleton().getRemindMgr().getReminderFutureList();
+        for (ReminderDetails r : future) {
+            dates.add(r.getRemindTime().substring(0, 10));
+        }
+        int count = list.getAdapter().getCount();
+        assertEquals(future.size() + dates.size(), count);
         assertEquals(MyRemindActivity.TYPE_TIME, list.getAdapter().getItemViewType(0));
         assertEquals(MyRemindActivity.TYPE_NOTICE, list.getAdapter().getItemViewType(1));
 
@@ -74,7 +82,7 @@ public class RemindPushTest {
         int scheduled = alarms.getScheduledAlarms().size();
         assertEquals(PTEngine.singleton().getRemindMgr().getFutureToDoList().size(), scheduled);
 
-        RemindItemView item = (RemindItemView) list.getAdapter().getView(7, null, list);
+        RemindItemView item = (RemindItemView) list.getAdapter().getView(count - 1, null, list); // the latest one
         TextView stop = item.findViewById(R.id.tv_cancel);
         stop.performClick();
         assertEquals(0, TestBackend.await("/remind/status/update").arg1);
