@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import io.rong.imlib.RongIMClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -172,8 +171,6 @@ public class BackendServer {
         }, "backend-oss");
         t.setDaemon(true);
         t.start();
-        RongIMClient.setTokenVerifier(this::imUserIdOf);
-        RongIMClient.setMessageRouter(this::imMessage);
     }
 
     public int getPort() {

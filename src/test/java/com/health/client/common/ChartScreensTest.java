@@ -1,8 +1,8 @@
 package com.health.client.common;
 
+import static com.health.client.user.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
@@ -126,7 +125,7 @@ public class ChartScreensTest {
 
         a.findViewById(R.id.btn_whr).performClick();
         final BarLineChartBase<?> whr = a.findViewById(R.id.linechart_whr);
-        pumpUntil(() -> whr.getData() != null);
+        untilSettled(() -> whr.getData() != null);
         LineData data = (LineData) whr.getData();
         assertEquals("[80.0, 84.0]", vals(data, 0));
         assertEquals("[96.0, 98.0]", vals(data, 1));
@@ -187,29 +186,21 @@ public class ChartScreensTest {
         shown = Robolectric.buildActivity(screen, intent).setup();
         Activity a = shown.get();
         final Dialog wait = ShadowDialog.getLatestDialog();
-        pumpUntil(() -> !wait.isShowing());
+        untilSettled(() -> !wait.isShowing());
         return a;
     }
 
-    private static void pumpUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    /** Runs the main looper until {@code done} holds, then once more for what a chart posts after it is done. */
+    private static void untilSettled(BooleanSupplier done) {
+        TestBackend.until("chart not done", done);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("chart not done", done.getAsBoolean());
     }
 
     /** Row {@code row} of the loaded record list of a type (InfoDetailsActivity, as the home screen opens it). */
     private static View recordListRow(String type, int row) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class).putExtra("type", type);
         final ListView list = Robolectric.buildActivity(InfoDetailsActivity.class, in).setup().get().findViewById(R.id.list);
-        pumpUntil(() -> list.getChildCount() > row);
+        untilSettled(() -> list.getChildCount() > row);
         return list.getChildAt(row);
     }
 
@@ -238,9 +229,5 @@ public class ChartScreensTest {
             b.append(i > 0 ? " " : "").append(text(a, ids[i]));
         }
         return b.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

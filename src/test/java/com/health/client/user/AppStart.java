@@ -18,6 +18,7 @@ import com.health.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -76,19 +77,12 @@ public class AppStart {
         String sms = "SMS to " + phone + ": ";
         try {
             login.findViewById(R.id.click_identifying_code_Tv).performClick();
-            long end = System.currentTimeMillis() + 15000;
-            while (!log.toString("UTF-8").contains(sms) && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
+            TestBackend.until("the server sent no SMS code to " + phone, () -> log.toString(StandardCharsets.UTF_8).contains(sms));
         } finally {
             System.setOut(console);
         }
-        String out = log.toString("UTF-8");
-        int at = out.indexOf(sms);
-        if (at < 0) {
-            throw new AssertionError("the server sent no SMS code to " + phone);
-        }
-        String code = out.substring(at + sms.length()).trim().split("\\s")[0];
+        String out = log.toString(StandardCharsets.UTF_8);
+        String code = out.substring(out.indexOf(sms) + sms.length()).trim().split("\\s")[0];
         System.out.println("  server log: " + sms + code);
         System.out.println("  code " + code + ", tap log in");
         ((TextView) login.findViewById(R.id.identifying_code_edittext)).setText(code);

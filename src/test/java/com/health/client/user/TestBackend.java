@@ -1,35 +1,51 @@
 package com.health.client.user;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.CommonAPI;
+import com.health.client.common.view.BaseDialog;
 import com.health.client.user.engine.Config;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.utils.Constant;
 import com.health.server.BackendServer;
 import com.health.user.domain.vip.VipOptionInfo;
 
+import io.rong.imlib.RongIMClient;
+
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** Starts the replacement backend in-process on a free port and points the app's host settings at it. */
+/**
+ * Starts the replacement backend in-process on a free port and points the app's host settings at it; the helpers
+ * the tests share (running the main looper until an answer or a condition, reading and typing into views).
+ */
 public final class TestBackend {
 
     public static BackendServer start() throws Exception {
         BackendServer server = new BackendServer(0);
         server.start();
+        // the IM stand-in checks tokens with, and reports messages to, this backend, as RongCloud does with the app's server
+        RongIMClient.setTokenVerifier(server::imUserIdOf);
+        RongIMClient.setMessageRouter(server::imMessage);
         String host = "http://127.0.0.1";
         String port = ":" + server.getPort();
         Constant.HOST_IP = host;
@@ -43,6 +59,7 @@ public final class TestBackend {
         BaseEngine.releaseSingletion();
         PTEngine.singleton().init(RuntimeEnvironment.getApplication());
         PTEngine.singleton().getConfig().setHost(Config.HOST_NAME);
+        BaseDialog.setIsShowing(false); // a fresh app shows no dialog; the flag is static across tests
         return server;
     }
 
@@ -57,14 +74,27 @@ public final class TestBackend {
         };
         BaseMsgLooper looper = BaseEngine.singleton().getMsgLooper();
         looper.registerMsgReceiver(key, l);
+        try {
+            until("no answer for " + key, () -> got[0] != null);
+        } finally {
+            looper.unregisterMsgReceiver(l);
+        }
+        return got[0];
+    }
+
+    /** Runs the main looper until {@code done} holds (15 s at most). */
+    public static void until(BooleanSupplier done) {
+        until(null, done);
+    }
+
+    /** Runs the main looper until {@code done} holds (15 s at most); fails with {@code what} if it does not. */
+    public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (got[0] == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
-        looper.unregisterMsgReceiver(l);
-        assertNotNull("no answer for " + key, got[0]);
-        return got[0];
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Device auth, then login of {@code phone} with the code the server sent by SMS. */
@@ -81,15 +111,21 @@ public final class TestBackend {
         login(server, phone);
         PTEngine.singleton().getVipOrderMgr().commitVipActivateExperience(new VipOptionInfo());
         await("/vip/experience/activate");
-        String token = PTEngine.singleton().getConfig().getToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/health/questionnaires/submit?eslupnek=" + token).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"user.name\":\"李梅\"}".getBytes("UTF-8"));
-        c.getInputStream().close();
+        submitQuestionnaire(server, "{\"user.name\":\"李梅\"}");
         PTEngine.singleton().getUserMgr().getUserInfo();
         await("/user/info/get");
         PTEngine.singleton().getConfig().setCanLogin(true);
+    }
+
+    /** POSTs the answers {@code json} as the questionnaire page does; returns the server's answer. */
+    public static String submitQuestionnaire(BackendServer server, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/health/questionnaires/submit?eslupnek=" + PTEngine.singleton().getConfig().getToken()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static String smsCode(BackendServer server, String phone) {
@@ -111,6 +147,27 @@ public final class TestBackend {
         }
         assertNotNull("no Activity started", next);
         return next;
+    }
+
+    /** The text of the TextView {@code id} in {@code a}. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView {@code id} in {@code v}. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the text of the TextView {@code id} in {@code a}, as typing does. */
+    public static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** Runs what is due on the main looper; returns the text of the latest toast. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void sleep() {

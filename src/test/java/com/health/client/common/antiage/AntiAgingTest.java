@@ -1,12 +1,12 @@
 package com.health.client.common.antiage;
 
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +24,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.healthCare.HealthCareDetailActivity;
 import com.health.client.common.utils.AppManager;
 import com.health.client.common.utils.CommonAPI;
-import com.health.client.common.view.BaseDialog;
+import com.health.client.user.NoSdkSandbox;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
 import com.health.client.user.activity.MainActivity;
@@ -49,7 +49,6 @@ import io.rong.message.TextMessage;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,29 +59,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AntiAgingTest.NoSdkSandbox.class)
+@Config(shadows = NoSdkSandbox.class) // My Health's tabs are hosted Activities
 public class AntiAgingTest {
-    /** My Health's tabs start through LocalActivityManager, whose SDK-sandbox check Robolectric cannot answer. */
-    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class NoSdkSandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
-
     private BackendServer server;
     private AntiAgeMgr mgr;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        BaseDialog.setIsShowing(false); // a fresh app shows no dialog; the flag is static across tests
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         TestBackend.loginVipWithQuestionnaire(server, "13800000001");
@@ -342,15 +329,5 @@ public class AntiAgingTest {
             }
         }
         throw new AssertionError("no item of type " + type);
-    }
-
-    /** Runs the main looper until {@code done} holds. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

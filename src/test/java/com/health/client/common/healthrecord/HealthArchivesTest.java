@@ -1,5 +1,7 @@
 package com.health.client.common.healthrecord;
 
+import static com.health.client.user.TestBackend.text;
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +31,6 @@ import com.health.core.domain.record.Record;
 import com.health.core.domain.record.RecordSet;
 import com.health.server.BackendServer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,15 +69,13 @@ public class HealthArchivesTest {
         BaseMsgLooper.OnMsgListener l = msg -> got[0] = Message.obtain(msg);
         BaseMsgLooper looper = BaseEngine.singleton().getMsgLooper();
         looper.registerMsgReceiver(key, l);
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (got[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        try {
+            T a = Robolectric.buildActivity(c, i).setup().get();
+            until("no answer for " + key, () -> got[0] != null);
+            return a;
+        } finally {
+            looper.unregisterMsgReceiver(l);
         }
-        looper.unregisterMsgReceiver(l);
-        assertNotNull("no answer for " + key, got[0]);
-        return a;
     }
 
     private static HealthArchivesTitleActivity index(boolean share) throws Exception {
@@ -114,10 +112,6 @@ public class HealthArchivesTest {
         throw new AssertionError("no tag " + name);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int unread(View row) {
         return row.findViewById(R.id.iv_unread).getVisibility();
     }
@@ -131,11 +125,7 @@ public class HealthArchivesTest {
 
     /** The questionnaire as its web page submits it. */
     private void submit(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/health/questionnaires/submit?eslupnek=" + PTEngine.singleton().getConfig().getToken()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        c.getInputStream().close();
+        TestBackend.submitQuestionnaire(server, json);
         PTEngine.singleton().getUserMgr().getUserInfo();
         TestBackend.await("/user/info/get");
     }
@@ -316,10 +306,6 @@ public class HealthArchivesTest {
         shadowOf(idx).receiveResult(i, Activity.RESULT_OK, result); // the index hands it on to the plugin
         assertTrue(idx.isFinishing());
         assertEquals(a.getArchivesTitle(), ((IMHealthArchives) shadowOf(idx).getResultIntent().getSerializableExtra("data")).getArchivesTitle());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Activity page(HealthArchivesTitleActivity idx, String title, Class<? extends Activity> c, String key) throws Exception {

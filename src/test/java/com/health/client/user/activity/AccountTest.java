@@ -1,5 +1,9 @@
 package com.health.client.user.activity;
 
+import static com.health.client.user.TestBackend.text;
+import static com.health.client.user.TestBackend.toast;
+import static com.health.client.user.TestBackend.type;
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,11 +28,9 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.health.client.common.TextActivity;
 import com.health.client.common.engine.BaseEngine;
-import com.health.client.common.view.BaseDialog;
 import com.health.client.user.EditTextActivity;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
@@ -44,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account and settings screens (profile, phone, feedback, update, logout, hidden functions, news, inbox) against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,6 @@ public class AccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         TestBackend.loginVipWithQuestionnaire(server, PHONE);
-        BaseDialog.setIsShowing(false); // a static flag a failed test may leave set
     }
 
     @After
@@ -337,19 +336,6 @@ public class AccountTest {
         ((AlertDialog) d).getButton(button).performClick();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
@@ -395,19 +381,6 @@ public class AccountTest {
             s.findViewById(id).performClick();
             final int n = i;
             until(() -> s.sIsAlive > n);
-        }
-    }
-
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 }

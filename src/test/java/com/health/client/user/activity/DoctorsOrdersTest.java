@@ -1,5 +1,7 @@
 package com.health.client.user.activity;
 
+import static com.health.client.user.TestBackend.text;
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +43,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class DoctorsOrdersTest {
         TestBackend.loginVipWithQuestionnaire(server, "13800000010");
         // Home, with what the pay screen takes from it: the IM connection, the IM doctor and the expert team
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pumpUntil("home loaded", () -> PTEngine.singleton().getConfig().getIMDoctorInfo() != null
+        until("home loaded", () -> PTEngine.singleton().getConfig().getIMDoctorInfo() != null
                 && PTEngine.singleton().getDoctorMgr().getSpecialList() != null
                 && PTEngine.singleton().getUserMgr().getIMUserInfo() != null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -87,7 +87,7 @@ public class DoctorsOrdersTest {
     public void myDoctorOpensManagerExpertTeamAndConsultations() {
         MyExpertActivity expert = myDoctor();
         TextView manager = expert.findViewById(R.id.tv_expert_manager_name);
-        pumpUntil("manager shown", () -> manager.getText().length() > 0);
+        until("manager shown", () -> manager.getText().length() > 0);
         expert.findViewById(R.id.view_expert_manager).performClick();
         DoctorInfoActivity info = open(DoctorInfoActivity.class);
         assertEquals(manager.getText().toString(), text(info, R.id.tv_name));
@@ -100,7 +100,7 @@ public class DoctorsOrdersTest {
 
         expert.findViewById(R.id.view_expert_consult).performClick();
         open(HistoryConversationListActivity.class);
-        pumpUntil("consultations loaded", () -> "获取历史信息成功".equals(ShadowToast.getTextOfLatestToast()));
+        until("consultations loaded", () -> "获取历史信息成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class DoctorsOrdersTest {
         OrderPayActivity screen = c.get();
         screen.findViewById(R.id.btn_pay_button).performClick();
         assertEquals(0, TestBackend.await("/order/info/sign").arg1);
-        pumpUntil("pay failed", () -> str(R.string.str_pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        until("pay failed", () -> str(R.string.str_pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         PayTask.confirmNextPayment();
         ShadowToast.reset();
         screen.findViewById(R.id.btn_pay_button).performClick();
@@ -229,9 +229,9 @@ public class DoctorsOrdersTest {
         main.findViewById(R.id.view_order).performClick();
         MyOrderActivity orders = open(MyOrderActivity.class);
         ListView list = orders.findViewById(R.id.list);
-        pumpUntil("first page", () -> list.getAdapter().getCount() == 21); // 20 orders and "more"
+        until("first page", () -> list.getAdapter().getCount() == 21); // 20 orders and "more"
         layout(list); // the "more" row comes into view: the next page is asked for
-        pumpUntil("second page", () -> list.getAdapter().getCount() == 21
+        until("second page", () -> list.getAdapter().getCount() == 21
                 && list.getAdapter().getItemViewType(20) == MyOrderActivity.TYPE_CONSULT);
 
         layout(list);
@@ -246,27 +246,27 @@ public class DoctorsOrdersTest {
 
         list.getChildAt(1).performClick();
         ConsultInfoActivity info = open(ConsultInfoActivity.class);
-        pumpUntil("consultation shown", () -> text(info, R.id.tv_consult_value).equals("咨询19"));
+        until("consultation shown", () -> text(info, R.id.tv_consult_value).equals("咨询19"));
         assertEquals(String.format(str(R.string.str_purpose_number), 1), text(info, R.id.tv_consult_purpose_number));
         ((ViewGroup) info.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         Intent editIntent = TestBackend.nextStarted();
         ConsultAddActivity edit = Robolectric.buildActivity(ConsultAddActivity.class, editIntent).setup().get();
         TextView title = edit.findViewById(R.id.tv_consult_value);
-        pumpUntil("form filled", () -> title.getText().toString().equals("咨询19"));
+        until("form filled", () -> title.getText().toString().equals("咨询19"));
         assertTrue(((CheckBox) edit.findViewById(R.id.cb_consult_purpose_two)).isChecked());
         title.setText("咨询19（补充）");
         save(edit);
         assertEquals(0, TestBackend.await("/consult/info/update").arg1);
         assertTrue(edit.isFinishing());
         shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, null);
-        pumpUntil("consultation reloaded", () -> text(info, R.id.tv_consult_value).equals("咨询19（补充）"));
+        until("consultation reloaded", () -> text(info, R.id.tv_consult_value).equals("咨询19（补充）"));
     }
 
     @Test
     public void myVipShowsLevelEndDateAndPrivileges() {
         main.findViewById(R.id.view_myvip).performClick();
         MyVipActivity vip = open(MyVipActivity.class);
-        pumpUntil("vip shown", () -> text(vip, R.id.tv_myvip_level_value).length() > 0);
+        until("vip shown", () -> text(vip, R.id.tv_myvip_level_value).length() > 0);
         assertEquals("体验", text(vip, R.id.tv_myvip_level_value));
         assertEquals(PTEngine.singleton().getConfig().getVipInfo().getEndTime().substring(0, 10),
                 text(vip, R.id.tv_deadtime_value));
@@ -289,7 +289,7 @@ public class DoctorsOrdersTest {
         expert.findViewById(R.id.view_expert_team).performClick();
         MyProficientTeamActivity team = open(MyProficientTeamActivity.class);
         RecyclerView grid = team.findViewById(R.id.recycler_view);
-        pumpUntil("team shown", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        until("team shown", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         layout(grid);
         grid.getChildAt(0).performClick();
         return open(DoctorInfoActivity.class);
@@ -311,7 +311,7 @@ public class DoctorsOrdersTest {
         main.findViewById(R.id.view_order).performClick();
         MyOrderActivity orders = open(MyOrderActivity.class);
         ListView list = orders.findViewById(R.id.list);
-        pumpUntil("orders shown", () -> list.getAdapter().getCount() == want.length);
+        until("orders shown", () -> list.getAdapter().getCount() == want.length);
         layout(list);
         Intent[] got = new Intent[want.length];
         for (int i = 0; i < want.length; i++) {
@@ -362,32 +362,11 @@ public class DoctorsOrdersTest {
         v.layout(0, 0, 1080, 20000);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void assertToast(int id) {
-        pumpUntil("toast " + str(id), () -> str(id).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void pumpUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(what, done.getAsBoolean());
+        until("toast " + str(id), () -> str(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

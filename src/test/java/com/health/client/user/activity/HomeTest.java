@@ -1,5 +1,6 @@
 package com.health.client.user.activity;
 
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,20 +75,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper until {@code cond} holds (for answers to requests the app chains itself). */
-    static void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static View find(View v, String text) {

@@ -1,5 +1,6 @@
 package com.health.client.user.activity;
 
+import static com.health.client.user.TestBackend.until;
 import static com.health.client.user.activity.HomeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

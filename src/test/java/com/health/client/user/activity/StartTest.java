@@ -1,5 +1,9 @@
 package com.health.client.user.activity;
 
+import static com.health.client.user.TestBackend.text;
+import static com.health.client.user.TestBackend.toast;
+import static com.health.client.user.TestBackend.type;
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +21,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.health.client.common.CountryListActivity;
 import com.health.client.common.engine.BaseEngine;
@@ -33,12 +36,7 @@ import com.health.server.BackendServer;
 import com.health.user.domain.vip.VipOptionInfo;
 
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: start, guide, login, VIP onboarding and the questionnaire, from the launcher against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +208,7 @@ public class StartTest {
         assertFalse(web.isFinishing());
         submitres.invoke(js, "{\"status\":\"E00002\",\"descr\":\"invalid\"}");
         assertEquals(app.getString(R.string.str_survery_sbumit_fail), toast());
-        submitres.invoke(js, submitQuestionnaire()); // what the page hands on from the server
+        submitres.invoke(js, TestBackend.submitQuestionnaire(server, "{\"user.name\":\"李梅\"}")); // what the page hands on from the server
         next = TestBackend.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(Constant.PAGE_DONE, false));
@@ -308,34 +305,10 @@ public class StartTest {
         return TestBackend.nextStarted();
     }
 
-    /** POSTs answers as the questionnaire page does and returns the server's answer. */
-    private String submitQuestionnaire() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/health/questionnaires/submit?eslupnek=" + BaseEngine.singleton().getBaseConfig().getToken()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"user.name\":\"李梅\"}".getBytes(StandardCharsets.UTF_8));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     /** Runs what is due (e.g. a debounced button coming back), then taps the view. */
     private static void click(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The message of the dialog shown last, closed with its button. */
@@ -345,18 +318,5 @@ public class StartTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return m;
-    }
-
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

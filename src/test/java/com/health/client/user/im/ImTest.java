@@ -1,5 +1,6 @@
 package com.health.client.user.im;
 
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.activity.ConversationActivity;
@@ -337,18 +337,5 @@ public class ImTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!done.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.health.client.user.myHealth;
 
+import static com.health.client.user.TestBackend.text;
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +17,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.healthrecord.activity.HealthArchivesTitleActivity;
 import com.health.client.common.utils.CommonAPI;
+import com.health.client.user.NoSdkSandbox;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
 import com.health.client.user.WebActivity;
@@ -41,10 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoSdkSandbox.class) // the tabs are hosted Activities
 public class MyHealthTest {
     private BackendServer server;
 
@@ -54,22 +55,11 @@ public class MyHealthTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         TestBackend.loginVipWithQuestionnaire(server, "13800000008");
-        hostTabs();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper until the check holds. */
-    private static void until(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!check.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", check.call());
     }
 
     private MyHealthActivity openMyHealth() {
@@ -83,13 +73,6 @@ public class MyHealthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // once laid out, the pager attaches pages at once
         vp.setCurrentItem(i);
         return ((MyHealthActivity.MyPagerAdapter) vp.getAdapter()).listview.get(i);
-    }
-
-    /** LocalActivityManager on Robolectric's SDK 35: skip the SDK-sandbox check (it needs a system context). */
-    private static void hostTabs() {
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     @Test
@@ -117,10 +100,6 @@ public class MyHealthTest {
         TestBackend.nextStarted();
         shadowOf(Looper.getMainLooper()).idle(); // the broadcast that updates the tabs
         assertEquals(View.GONE, tabs.getTabAt(3).getCustomView().findViewById(R.id.tv_count).getVisibility());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

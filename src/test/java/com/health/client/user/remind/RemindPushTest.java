@@ -1,7 +1,7 @@
 package com.health.client.user.remind;
 
+import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -66,7 +66,7 @@ public class RemindPushTest {
         TestBackend.login(server, "13700000001");
         MyRemindActivity activity = Robolectric.buildActivity(MyRemindActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        pumpUntilFilled(list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         // a date row before the first reminder of each date
         java.util.Set<String> dates = new java.util.HashSet<String>();
         List<ReminderDetails> future = PTEngine.singleton().getRemindMgr().getReminderFutureList();
@@ -101,7 +101,7 @@ public class RemindPushTest {
         TestBackend.login(server, "13700000002");
         HistoryRemindActivity activity = Robolectric.buildActivity(HistoryRemindActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        pumpUntilFilled(list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         RemindItemView item = null;
         for (int i = 0; i < list.getAdapter().getCount() && item == null; i++) {
             if (list.getAdapter().getItemViewType(i) == MyRemindActivity.TYPE_NOTICE) {
@@ -196,17 +196,5 @@ public class RemindPushTest {
             }
         }
         throw new AssertionError("no reminder " + id);
-    }
-
-    private static void pumpUntilFilled(ListView list) {
-        long end = System.currentTimeMillis() + 15000;
-        while ((list.getAdapter() == null || list.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }
