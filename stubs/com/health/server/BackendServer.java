@@ -94,7 +94,7 @@ public class BackendServer {
         String assistantId, imToken;
         boolean trialUsed;
         long changed = created;
-        JsonObject push, answers;
+        JsonObject push, answers, climactericAnswers;
         final JsonObject archives = new JsonObject();
         final List<JsonObject> recordSets = new ArrayList<>(), reports = new ArrayList<>(), consults = new ArrayList<>(),
                 pipes = new ArrayList<>(), orders = new ArrayList<>(), surveys = new ArrayList<>(),
@@ -553,7 +553,7 @@ public class BackendServer {
         long from = cur != null && str(cur, "gradeId").equals(str(grade, "gradeId"))
                 ? time(str(cur, "endTime")) : System.currentTimeMillis();
         JsonObject v = new JsonObject();
-        v.addProperty("id", nextId());
+        v.add("id", grade.get("gradeId")); // My VIP asks the privileges page with this id, the paywall with the grade's
         v.add("gradeId", grade.get("gradeId"));
         v.add("name", grade.get("name"));
         v.add("price", grade.get("price"));

@@ -44,6 +44,7 @@ class HealthApi {
         set.addProperty("userId", u.id);
         set.addProperty("happenTime", normTime(str(set, "happenTime")));
         set.addProperty("modifiedTime", now());
+        if (str(set, "title") == null) set.add("title", s.data.getAsJsonObject("recordTitles").get(str(set, "type"))); // forms that set none
         JsonArray l = new JsonArray();
         for (JsonObject r : objs(set.get("list"))) {
             if (str(r, "id") == null || old == null || find(objs(old.get("list")), "id", str(r, "id")) == null) r.addProperty("id", s.nextId());
@@ -655,7 +656,7 @@ class HealthApi {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject x : r.user.surveys) {
                 JsonObject o = x.deepCopy();
-                o.addProperty("url", "http://" + r.host + "/health/questionnaires/info-details.html");
+                o.addProperty("url", "http://" + r.host + "/health/questionnaires/" + (str(o, "type").equals("2") ? "climacteric" : "info") + "-details.html");
                 l.add(o);
             }
             return list(l);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend (not available): the HTML pages the app opens in its WebView (the health
- * questionnaire with its JS bridge, licence/notice/agreement texts, VIP privileges) and an in-memory object
+ * Stand-in for the app's backend (not available): the HTML pages the app opens in its WebView (the health and
+ * climacteric questionnaires with their JS bridge, licence/notice/agreement texts, VIP privileges) and an in-memory object
  * store answering the Aliyun OSS SDK's PUT/GET of /<bucket>/<key>.
  */
 package com.health.server;
@@ -46,12 +46,20 @@ class WebPages {
             {"birth.survivalNum", "存活子女数", "n"}, {"birth.abortionNum", "流产次数", "n"},
             {"birth.firstDeliveryDate", "首次分娩日期", "d"}, {"birth.lastDeliveryDate", "末次分娩日期", "d"},
             {"family.relation", "家族成员", "t"}, {"family.symptom", "家族疾病", "t"}};
-    private static final Map<String, String> SECTIONS = new LinkedHashMap<>();
+    /** The climacteric questionnaire (survey type 2): each symptom's degree. */
+    private static final String[][] CLIMACTERIC;
+    private static final Map<String, String> SECTIONS = new LinkedHashMap<>(), CLIMACTERIC_SECTIONS = new LinkedHashMap<>();
 
     static {
         String[] s = {"user", "个人信息", "archives", "健康概况", "present", "健康状况", "personal", "生活习惯",
                 "menstrual", "月经史", "birth", "生育史", "family", "家族史"};
         for (int i = 0; i < s.length; i += 2) SECTIONS.put(s[i], s[i + 1]);
+        CLIMACTERIC_SECTIONS.put("climacteric", "更年期症状");
+        String[] c = {"hotFlush", "潮热出汗", "paresthesia", "感觉异常", "insomnia", "失眠", "irritability", "易激动",
+                "melancholia", "抑郁", "vertigo", "眩晕", "fatigue", "疲乏", "arthralgia", "骨关节痛", "headache", "头痛",
+                "palpitation", "心悸", "formication", "皮肤蚁走感"};
+        CLIMACTERIC = new String[c.length / 2][];
+        for (int i = 0; i < c.length; i += 2) CLIMACTERIC[i / 2] = new String[]{"climacteric." + c[i], c[i + 1], "s:0=无|1=轻|2=中|3=重"};
     }
 
     private final BackendServer s;
@@ -65,9 +73,12 @@ class WebPages {
     /** Serves a page path; false when the path is not a page. */
     boolean page(HttpExchange ex, String path) throws IOException {
         switch (path) {
-            case "/health/questionnaires/info-add.html": questionnaire(ex, "add"); break;
-            case "/health/questionnaires/info-edit.html": questionnaire(ex, "edit"); break;
-            case "/health/questionnaires/info-details.html": questionnaire(ex, "details"); break;
+            case "/health/questionnaires/info-add.html": questionnaire(ex, "add", 1); break;
+            case "/health/questionnaires/info-edit.html": questionnaire(ex, "edit", 1); break;
+            case "/health/questionnaires/info-details.html": questionnaire(ex, "details", 1); break;
+            case "/health/questionnaires/climacteric-add.html": questionnaire(ex, "add", 2); break;
+            case "/health/questionnaires/climacteric-edit.html": questionnaire(ex, "edit", 2); break;
+            case "/health/questionnaires/climacteric-details.html": questionnaire(ex, "details", 2); break;
             case "/health/questionnaires/submit": submit(ex); break;
             case "/health/user/license.html": text(ex, "license"); break;
             case "/health/user/notice.html": text(ex, "notice"); break;
@@ -99,22 +110,24 @@ class WebPages {
         }
     }
 
-    /** The questionnaire: a form (add/edit) or the answers (details); the token arrives as ?eslupnek=. */
-    private void questionnaire(HttpExchange ex, String mode) throws IOException {
+    /** A questionnaire of survey type 1 or 2: a form (add/edit) or the answers (details); the token arrives as ?eslupnek=. */
+    private void questionnaire(HttpExchange ex, String mode, int type) throws IOException {
         Req r = s.request(ex);
         User u = user(r);
+        String title = type == 2 ? "更年期问卷" : "健康问卷";
         if (u == null) {
-            html(ex, "健康问卷", "<p>登录已失效</p><script>if(window.callback&&callback.errorres)callback.errorres('E00005');</script>");
+            html(ex, title, "<p>登录已失效</p><script>if(window.callback&&callback.errorres)callback.errorres('E00005');</script>");
             return;
         }
         JsonObject ans;
         synchronized (s.lock) {
-            ans = u.answers == null || "add".equals(mode) ? new JsonObject() : u.answers.deepCopy();
+            JsonObject saved = type == 2 ? u.climactericAnswers : u.answers;
+            ans = saved == null || "add".equals(mode) ? new JsonObject() : saved.deepCopy();
         }
         StringBuilder b = new StringBuilder(mode.equals("details") ? "" : "<form id=\"f\" onsubmit=\"return send()\">");
-        for (Map.Entry<String, String> sec : SECTIONS.entrySet()) {
+        for (Map.Entry<String, String> sec : (type == 2 ? CLIMACTERIC_SECTIONS : SECTIONS).entrySet()) {
             b.append(mode.equals("details") ? "<h4>" + sec.getValue() + "</h4><table>" : "<fieldset><legend>" + sec.getValue() + "</legend>");
-            for (String[] f : FIELDS) {
+            for (String[] f : type == 2 ? CLIMACTERIC : FIELDS) {
                 if (!f[0].startsWith(sec.getKey() + ".")) continue;
                 String v = str(ans, f[0]);
                 if (mode.equals("details")) {
@@ -134,8 +147,8 @@ class WebPages {
                 } else if (f[2].equals("a")) {
                     b.append("<textarea name=\"").append(f[0]).append("\">").append(esc(v)).append("</textarea>");
                 } else {
-                    String type = f[2].equals("n") ? "number" : f[2].equals("d") ? "date" : "text";
-                    b.append("<input type=\"").append(type).append("\" name=\"").append(f[0]).append("\" value=\"").append(esc(v)).append("\">");
+                    String kind = f[2].equals("n") ? "number" : f[2].equals("d") ? "date" : "text";
+                    b.append("<input type=\"").append(kind).append("\" name=\"").append(f[0]).append("\" value=\"").append(esc(v)).append("\">");
                 }
                 b.append("</label>");
             }
@@ -150,23 +163,25 @@ class WebPages {
                     .append("ORIG=JSON.stringify(collect());")
                     .append("function send(){var d=JSON.stringify(collect());if(MODE=='edit'&&d==ORIG){cb('editres','UnChanged');return false;}")
                     .append("if(window.callback&&callback.startLoading)callback.startLoading();")
-                    .append("var x=new XMLHttpRequest();x.open('POST','/health/questionnaires/submit?eslupnek='+encodeURIComponent(TOKEN));")
+                    .append("var x=new XMLHttpRequest();x.open('POST','/health/questionnaires/submit?type=").append(type)
+                    .append("&eslupnek='+encodeURIComponent(TOKEN));")
                     .append("x.setRequestHeader('Content-Type','application/json');")
                     .append("x.onload=function(){var r=JSON.parse(x.responseText);if(r.status=='E00005')cb('errorres','E00005');")
                     .append("else if(MODE=='edit')cb('editres',r.status);else cb('submitres',x.responseText);};")
                     .append("x.onerror=function(){cb('errorres','network');};x.send(d);return false;}</script>");
         }
-        html(ex, "健康问卷", b.toString());
+        html(ex, title, b.toString());
     }
 
-    /** Stores the questionnaire: answers, archives sections and user fields; sets fillFlag 1; answers InfoRes<surveyId>. */
+    /** Stores the questionnaire of ?type= (1 when absent); answers InfoRes<surveyId>. */
     private void submit(HttpExchange ex) throws IOException {
         Req r = s.request(ex);
         JsonObject res;
         synchronized (s.lock) {
             Session se = r.token == null ? null : s.sessions.get(r.token);
             User u = se == null || se.userId == null ? null : s.users.get(se.userId);
-            res = u == null ? res(BAD_TOKEN, "invalid token") : !"POST".equals(r.method) ? res(INVALID, "POST only") : save(u, r.obj());
+            res = u == null ? res(BAD_TOKEN, "invalid token") : !"POST".equals(r.method) ? res(INVALID, "POST only")
+                    : "2".equals(r.q("type")) ? saveClimacteric(u, r.obj()) : save(u, r.obj());
         }
         send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
     }
@@ -184,15 +199,7 @@ class WebPages {
             if ((f[2].equals("n") || f[0].equals("user.gender")) && v.trim().matches("\\d+")) o.addProperty(k[1], Integer.parseInt(v.trim()));
             else o.addProperty(k[1], v.trim());
         }
-        JsonObject survey = find(u.surveys, "type", "1");
-        if (survey == null) {
-            u.surveys.add(survey = new JsonObject());
-            survey.addProperty("id", s.nextId());
-            survey.addProperty("title", "健康问卷");
-            survey.addProperty("type", 1);
-        }
-        String sid = str(survey, "id"), now = now();
-        survey.addProperty("modifiedTime", now);
+        String sid = survey(u, 1, "健康问卷"), now = now();
         u.answers = ans;
         if (sec.containsKey("user")) for (Map.Entry<String, JsonElement> e : sec.get("user").entrySet()) u.info.add(e.getKey(), e.getValue());
         for (String k : new String[]{"present", "personal", "menstrual", "birth", "family"}) {
@@ -228,6 +235,30 @@ class WebPages {
         u.archivesHistory.add(a);
         u.info.addProperty("fillFlag", 1);
         return info(sid);
+    }
+
+    /** The user's survey of this type, made on the first submit; its modifiedTime set to now. Returns its id. */
+    private String survey(User u, int type, String title) {
+        JsonObject survey = find(u.surveys, "type", String.valueOf(type));
+        if (survey == null) {
+            u.surveys.add(survey = new JsonObject());
+            survey.addProperty("id", s.nextId());
+            survey.addProperty("title", title);
+            survey.addProperty("type", type);
+        }
+        survey.addProperty("modifiedTime", now());
+        return str(survey, "id");
+    }
+
+    /** Stores the climacteric answers as the user's survey of type 2. */
+    private JsonObject saveClimacteric(User u, JsonObject body) {
+        JsonObject ans = new JsonObject();
+        for (String[] f : CLIMACTERIC) {
+            String v = str(body, f[0]);
+            if (v != null && !v.trim().isEmpty()) ans.addProperty(f[0], v.trim());
+        }
+        u.climactericAnswers = ans;
+        return info(survey(u, 2, "更年期问卷"));
     }
 
     private void text(HttpExchange ex, String key) throws IOException {

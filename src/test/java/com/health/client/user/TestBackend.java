@@ -54,7 +54,17 @@ public final class TestBackend {
         Constant.PORT2 = port;
         Constant.OSS_ENDPOINT = host + ":" + server.getOssPort(); // the server's upload port (see WebPages.ossPut)
         Constant.OSS_URL_HEAD = host + port + "/"; // uploaded objects (portraits, report photos) are read back from the server
-        Constant.HEALTH_PAGE_URL = host + port + "/health/questionnaires/info-add.html";
+        String pages = host + port + "/health/"; // the pages, as Setting's host switch recomputes them
+        Constant.HEALTH_PAGE_URL = pages + "questionnaires/info-add.html";
+        Constant.HEALTH_EDIT_URL = pages + "questionnaires/info-edit.html";
+        Constant.HEALTH_FILE_URL = pages + "questionnaires/info-details.html";
+        Constant.HEALTH_PAGE_CLIMACTERIC_URL = pages + "questionnaires/climacteric-details.html";
+        Constant.HEALTH_PAGE_CLIMACTERIC_URL_ADD = pages + "questionnaires/climacteric-add.html";
+        Constant.HEALTH_PAGE_CLIMACTERIC_URL_UPDATE = pages + "questionnaires/climacteric-edit.html";
+        Constant.SERVICE_URL = pages + "user/license.html";
+        Constant.NOTICE_URL = pages + "user/notice.html";
+        Constant.PRIVILEGES_URL = pages + "vip/privileges.html";
+        Constant.AGREEMENT_URL = pages + "service/agreement.html";
         Config.HOST_NAME = host + port + "/patient/app";
         BaseEngine.releaseSingletion();
         PTEngine.singleton().init(RuntimeEnvironment.getApplication());
@@ -119,11 +129,23 @@ public final class TestBackend {
 
     /** POSTs the answers {@code json} as the questionnaire page does; returns the server's answer. */
     public static String submitQuestionnaire(BackendServer server, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/health/questionnaires/submit?eslupnek=" + PTEngine.singleton().getConfig().getToken()).openConnection();
+        return submitQuestionnaire(server, 1, json);
+    }
+
+    /** POSTs the answers {@code json} as the page of survey {@code type} does; returns the server's answer. */
+    public static String submitQuestionnaire(BackendServer server, int type, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/health/questionnaires/submit?type="
+                + type + "&eslupnek=" + PTEngine.singleton().getConfig().getToken()).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The page at {@code url}, as the WebView gets it. */
+    public static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -1,6 +1,9 @@
 package com.health.client.user.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -32,6 +35,7 @@ import com.health.client.user.view.WebViewEx;
 import com.health.core.domain.user.UserInfo;
 import com.health.core.domain.vip.MemberGrade;
 import com.health.core.domain.vip.VipInfo;
+import com.health.user.domain.order.OrderSignRes;
 import com.health.user.domain.pay.PayResult;
 
 import java.util.List;
@@ -64,6 +68,8 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
     private List<MemberGrade> mVipInfoList;
 
     private PopupWindow mPopupWindow;
+
+    private OrderSignRes mOrderSignRes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +151,8 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        PTEngine.singleton().getVipOrderMgr().getVipOptionInfo();
+        PTEngine.singleton().getVipOrderMgr().requestVipList();
+        registerReceiver(mPayResultReceiver, new IntentFilter("action.payResult"));
 
         mWebView.setPTWebViewListener(new WebViewEx.PTWebViewListener() {
             @Override
@@ -212,11 +219,10 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
             case R.id.btn_pay_button:
                 if (isChecked){
                     if (payWay > 0){
-                        intent.setClass(this, WelcomeActivity.class);
-                        intent.putExtra("become_vip", true);
-                        startActivity(intent);
-                        finish();
-                        AppManager.getInstance().finishAllActivity();
+                        if (mVipInfoList != null && vipId >= 1) {
+                            MemberGrade memberGrade = mVipInfoList.get(vipId - 1);
+                            PTEngine.singleton().getVipOrderMgr().commitVipOrderInfo(memberGrade, payWay, memberGrade.getDuration());
+                        }
                     }else {
                         BaseDialog.showCommonDialog(this, R.string.presentation, R.string.str_pay_method, null, true, R.string.confirm, 0, new BaseDialog.OnDlgClickListener() {
                             @Override
@@ -277,6 +283,9 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)){
                     mVipInfoList = PTEngine.singleton().getVipOrderMgr().getVipInfoList();
+                    if (mVipInfoList != null && !mVipInfoList.isEmpty() && vipId < 1) {
+                        vipId = mVipInfoList.get(0).getGradeId();//尚无会员等级: 提供服务端列出的第一个等级
+                    }
                     if (mVipInfoList != null && vipId >= 1){
                         MemberGrade memberGrade = mVipInfoList.get(vipId - 1);
                         String price = memberGrade.getPrice() + "";
@@ -289,6 +298,23 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
                 }
                 if (isMsgError(msg)){
                     hideWaitDialog();
+                }
+            }
+        });
+        registerMsgReceiver("/vip/order/info/commit", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (isMsgOK(msg)) {
+                    mOrderSignRes = (OrderSignRes) msg.obj;
+                    if (payWay == 1) {
+                        AliPayUtil aliPayUtil = new AliPayUtil(BecomeOfficialVipActivity.this);
+                        aliPayUtil.setOnPayResultListener(BecomeOfficialVipActivity.this);
+                        aliPayUtil.payV2(mOrderSignRes.getOrderSign());
+                    } else if (payWay == 2) {
+                        OrderPayActivity.WXPay(BecomeOfficialVipActivity.this, mOrderSignRes);
+                    }
+                } else if (isMsgError(msg)) {
+                    Constant.showError(BecomeOfficialVipActivity.this, msg);
                 }
             }
         });
@@ -313,12 +339,22 @@ public class BecomeOfficialVipActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void payResult(PayResult payResult) {
-        PTEngine.singleton().getUserMgr().getUserInfo();
-        Intent intent = new Intent();
-        intent.setClass(this, WelcomeActivity.class);
-        intent.putExtra("become_vip", true);
-        startActivity(intent);
-        finish();
-        AppManager.getInstance().finishAllActivity();
+        PTEngine.singleton().getVipOrderMgr().commitVipOrderPayResult(mOrderSignRes.getOrderId());
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mPayResultReceiver);
+    }
+
+    /**
+     * 微信支付结果广播(WXPayEntryActivity 发出)
+     */
+    private BroadcastReceiver mPayResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            payResult(null);
+        }
+    };
 }

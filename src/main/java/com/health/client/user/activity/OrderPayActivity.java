@@ -264,8 +264,8 @@ public class OrderPayActivity extends BaseActivity implements AliPayUtil.OnPayRe
         });
     }
 
-    private void WXPay(OrderSignRes res) {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, null);
+    static void WXPay(Context context, OrderSignRes res) {
+        IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         PayReq request = new PayReq();
@@ -371,7 +371,7 @@ public class OrderPayActivity extends BaseActivity implements AliPayUtil.OnPayRe
                 aliPayUtil.payV2(mOrderSignRes.getOrderSign());
             } else if (payWay == 2) {
 
-                WXPay(mOrderSignRes);
+                WXPay(this, mOrderSignRes);
 
             }
         }

@@ -116,6 +116,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			        String url = Constant.HEALTH_PAGE_URL + "?eslupnek=" + token + "&appType=2";
 			        intent.putExtra("web_url", url);
 			        intent.putExtra("web_type", 2);//标记web窗口为跳转
+			        intent.putExtra("type", 1);
 			        //请求IM的Token
 			        PTEngine.singleton().getUserMgr().requestIMToken();
 			        startActivity(intent);//跳转

@@ -18,6 +18,7 @@ import com.health.user.domain.vip.VipCardInfo;
 import com.health.user.domain.vip.VipOptionInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class VipOrderMgr  extends BaseMgr{
@@ -73,6 +74,25 @@ public class VipOrderMgr  extends BaseMgr{
 		vipOrderInfo.setVipOrderGoodsList(vipOrderGoodsList);
 		
 		return mRPCClient.runPost("/vip/order/info/commit", null, vipOrderInfo,OrderSignRes.class, responseListener);
+	}
+
+	/** 支付 SDK 返回成功后, 由服务端核实会员订单 orderId 是否已支付. */
+	public int commitVipOrderPayResult(String orderId) {
+
+		HttpCommand.OnResponseListener responseListener = new HttpCommand.OnResponseListener() {
+
+			@Override
+			public void onResponse(int seq, int errno, Object data) {
+			}
+
+			@Override
+			public void afterResponse(int seq, int errno, Object userData, Bundle extInfo) {
+			}
+		};
+
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("orderId", orderId);
+		return mRPCClient.runPost("/vip/order/pay/result/commit", params, null, BaseRes.class, responseListener);
 	}
 
 	public int requestVipList() {

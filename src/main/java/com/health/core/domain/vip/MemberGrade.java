@@ -1,15 +1,16 @@
 package com.health.core.domain.vip;
 
-import java.io.Serializable;
-
-public class MemberGrade implements Serializable {
+/**
+ * 会员等级: gradeId、name、price 同 VipInfo, duration 为购买时长(天).
+ */
+public class MemberGrade extends VipInfo {
 
 	private static final long serialVersionUID = 1L;
 
-	private double price;
+	private int duration;
 
-	public double getPrice() {
-		return price;
+	public int getDuration() {
+		return duration;
 	}
 
 }

@@ -9,6 +9,7 @@ public class OrderSignRes extends BaseRes {
 
 	private static final long serialVersionUID = 1L;
 
+	private String orderId;
 	private String orderSign;
 
 	private String partnerId;
@@ -20,6 +21,10 @@ public class OrderSignRes extends BaseRes {
 	private String nonceStr;
 
 	private String timeStamp;
+
+	public String getOrderId() {
+		return orderId;
+	}
 
 	public String getOrderSign() {
 		return orderSign;

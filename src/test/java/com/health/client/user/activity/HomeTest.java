@@ -33,8 +33,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,9 +183,7 @@ public class HomeTest {
         String[] urls = PTEngine.singleton().getRecordMgr().getNewestDatas().get(0).getList().get(0).getImageUrl().split("<!\\[HM\\]>");
         assertEquals(2, urls.length);
         String key = "/" + urls[0].substring(Constant.OSS_URL_HEAD.length());
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + key).openStream()) { // in the server's OSS store
-            assertTrue(new String(in.readAllBytes()).startsWith("jpeg"));
-        }
+        assertTrue(TestBackend.page("http://127.0.0.1:" + server.getPort() + key).startsWith("jpeg")); // in the server's OSS store
         // the card opens the report's history, whose images open full screen
         shown(list, "年度体检").performClick();
         Intent next = TestBackend.nextStarted();
@@ -269,6 +265,7 @@ public class HomeTest {
     public void aReminderDueWithinAQuarterHourShowsOnTheBadge() {
         // the care schedule's first reminder is due ten minutes after enrolment
         ListView list = main.findViewById(R.id.list);
+        until(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         TextView badge = list.getChildAt(0).findViewById(R.id.tv_unread_count); // the list header's
         until(() -> badge.getVisibility() == View.VISIBLE);

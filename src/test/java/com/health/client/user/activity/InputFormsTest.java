@@ -101,6 +101,7 @@ public class InputFormsTest {
         ListView list = main.findViewById(R.id.list);
         until(() -> PTEngine.singleton().getRecordMgr().getNewestDatas().size() == 8); // Home reloads after each
         for (String value : new String[] {"5.6", "4.2", "72", "160", "36.5", "盗汗"}) assertNotNull(value, shown(list, value));
+        for (String title : new String[] {"心率脉搏", "身高体重", "症状", "月经", "睡眠"}) assertNotNull(title, shown(list, title));
     }
 
     @Test

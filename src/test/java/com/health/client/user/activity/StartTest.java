@@ -20,8 +20,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.health.client.common.CountryListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.utils.ShaUtil;
@@ -32,10 +34,14 @@ import com.health.client.user.WebActivity;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.utils.Constant;
 import com.health.client.user.view.QuestionBackDialog;
+import com.health.core.domain.order.OrderInfo;
 import com.health.server.BackendServer;
+import com.health.user.domain.order.OrderSignRes;
 import com.health.user.domain.vip.VipOptionInfo;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.time.Duration;
 
 import org.junit.After;
@@ -147,6 +153,53 @@ public class StartTest {
         click(vip, R.id.btn_pay_button);
         assertEquals(app.getString(R.string.str_pay_method), dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // a user with no grade is offered the first one; leaving the cashier unpaid keeps the paywall
+        until(() -> text(vip, R.id.tv_pay_money).equals("￥980"));
+        assertEquals(Constant.PRIVILEGES_URL + "?vipId=1", shadowOf((WebView) vip.findViewById(R.id.webview)).getLastLoadedUrl());
+        click(vip, R.id.rb_alipay);
+        click(vip, R.id.btn_pay_button);
+        TestBackend.await("/vip/order/info/commit");
+        until(() -> app.getString(R.string.str_pay_fail).equals(toast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        PTEngine.singleton().getOrderMgr().requestOrderShow("0");
+        TestBackend.await("/order/show");
+        OrderInfo order = PTEngine.singleton().getOrderMgr().getOrderList().get(0);
+        assertEquals("银卡会员", order.getOrderGoodsList().get(0).getName());
+        assertEquals(1, order.getStatus()); // pending
+    }
+
+    @Test
+    public void aNewUserPaysForTheOfferedGradeFillsTheQuestionnaireAndIsLetIn() throws Exception {
+        Intent next = logIn(toLogin(), "13800138005");
+        // the payment provider notifies the server of the paid order before the app reports it
+        BaseEngine.singleton().getMsgLooper().registerMsgReceiver("/vip/order/info/commit",
+                msg -> assertTrue(server.markOrderPaid(((OrderSignRes) msg.obj).getOrderId())));
+        PayTask.confirmNextPayment();
+        BecomeOfficialVipActivity vip = Robolectric.buildActivity(BecomeOfficialVipActivity.class, next).setup().get();
+        until(() -> text(vip, R.id.tv_pay_money).equals("￥980"));
+        click(vip, R.id.iv_checked);
+        click(vip, R.id.rb_alipay);
+        click(vip, R.id.btn_pay_button);
+        next = TestBackend.nextStarted();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("become_vip", false));
+        click(Robolectric.buildActivity(WelcomeActivity.class, next).setup().get(), R.id.btn_use);
+        next = TestBackend.nextStarted();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        submitres(Robolectric.buildActivity(WebActivity.class, next).setup().get(),
+                TestBackend.submitQuestionnaire(server, "{\"user.name\":\"王芳\"}"));
+        next = TestBackend.nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.findViewById(R.id.view_myvip).performClick();
+        MyVipActivity my = Robolectric.buildActivity(MyVipActivity.class, TestBackend.nextStarted()).setup().get();
+        until(() -> text(my, R.id.tv_myvip_level_value).equals("银卡会员"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365 * 86400000L)),
+                text(my, R.id.tv_deadtime_value));
+        String page = shadowOf((WebView) my.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://127.0.0.1:" + server.getPort() + "/health/vip/privileges.html"));
+        assertTrue(TestBackend.page(page).contains("健康档案管理"));
     }
 
     @Test
@@ -198,17 +251,14 @@ public class StartTest {
         assertTrue(next.getStringExtra("web_url").startsWith(Constant.HEALTH_PAGE_URL + "?eslupnek="));
         assertFalse(PTEngine.singleton().getConfig().canLogin());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
-        Object js = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getJavascriptInterface("callback");
-        Method submitres = js.getClass().getMethod("submitres", String.class);
-        submitres.setAccessible(true);
 
         web.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // no skipping
         assertTrue(ShadowDialog.getLatestDialog() instanceof QuestionBackDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_question_continue).performClick();
         assertFalse(web.isFinishing());
-        submitres.invoke(js, "{\"status\":\"E00002\",\"descr\":\"invalid\"}");
+        submitres(web, "{\"status\":\"E00002\",\"descr\":\"invalid\"}");
         assertEquals(app.getString(R.string.str_survery_sbumit_fail), toast());
-        submitres.invoke(js, TestBackend.submitQuestionnaire(server, "{\"user.name\":\"李梅\"}")); // what the page hands on from the server
+        submitres(web, TestBackend.submitQuestionnaire(server, "{\"user.name\":\"李梅\"}")); // what the page hands on from the server
         next = TestBackend.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(Constant.PAGE_DONE, false));
@@ -303,6 +353,14 @@ public class StartTest {
         type(login, R.id.identifying_code_edittext, TestBackend.smsCode(server, phone));
         click(login, R.id.loginTv);
         return TestBackend.nextStarted();
+    }
+
+    /** What the questionnaire page hands the app through its JS bridge on submit. */
+    private static void submitres(WebActivity web, String res) throws Exception {
+        Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("callback");
+        Method submitres = js.getClass().getMethod("submitres", String.class);
+        submitres.setAccessible(true);
+        submitres.invoke(js, res);
     }
 
     /** Runs what is due (e.g. a debounced button coming back), then taps the view. */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.health.core.domain.record.Record;
 import com.health.core.domain.record.RecordSet;
 import com.health.server.BackendServer;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -104,6 +106,8 @@ public class MyHealthTest {
 
     @Test
     public void questionnairesOpenFilledAndStartUnfilled() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // Home fetches the health manager a submit is sent to
+        until(() -> PTEngine.singleton().getDoctorMgr().getImDoctorInfo() != null);
         MyHealthActivity a = openMyHealth();
         View p = page(a, 0);
         until(() -> PTEngine.singleton().getSurveyMgr().getSurveyInfoList() != null);
@@ -122,6 +126,23 @@ public class MyHealthTest {
         assertEquals(2, web.getIntExtra("web_type", 0));
         assertTrue(web.getBooleanExtra("tag", false));
         assertEquals(2, web.getIntExtra("type", 0));
+        // the climacteric questionnaire: filled, then viewed and edited from its row
+        assertTrue(TestBackend.page(web.getStringExtra("web_url")).contains("潮热出汗"));
+        WebActivity form = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        Object js = shadowOf((WebView) form.findViewById(R.id.webview)).getJavascriptInterface("callback");
+        Method submitres = js.getClass().getMethod("submitres", String.class);
+        submitres.setAccessible(true);
+        submitres.invoke(js, TestBackend.submitQuestionnaire(server, 2, "{\"climacteric.hotFlush\":\"2\"}"));
+        assertTrue(form.isFinishing());
+        TestBackend.await("/survey/newest/show");
+        p.findViewById(R.id.rl_health_page_climacteric).performClick();
+        web = TestBackend.nextStarted();
+        assertEquals(7, web.getIntExtra("web_type", 0));
+        assertTrue(TestBackend.page(web.getStringExtra("web_url")).contains("<td>中</td>"));
+        WebActivity details = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        details.findViewById(R.id.iv_edit).performClick();
+        String edit = shadowOf(details).getNextStartedActivityForResult().intent.getStringExtra("web_url");
+        assertTrue(TestBackend.page(edit).contains("<option value=\"2\" selected>"));
     }
 
     @Test
