@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.health.client.user.activity.GuideActivity;
@@ -58,6 +61,9 @@ public class AppStart {
                     logIn(server, screen, phone);
                     phone = null;
                 } else if (!(screen instanceof Launcher)) {
+                    long end = System.currentTimeMillis() + 2000; // the screen's answers from the server
+                    while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    System.out.println("  shows:" + shown(screen.getWindow().getDecorView(), new StringBuilder()));
                     System.out.println("  (waits for the user)");
                     break;
                 }
@@ -87,6 +93,18 @@ public class AppStart {
         System.out.println("  code " + code + ", tap log in");
         ((TextView) login.findViewById(R.id.identifying_code_edittext)).setText(code);
         login.findViewById(R.id.loginTv).performClick();
+    }
+
+    /** The texts and hints of the screen's visible views and the pages it loads, each after " | ". */
+    private static StringBuilder shown(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return b;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint();
+            if (t != null && t.length() > 0) b.append(" | ").append(t);
+        }
+        if (v instanceof WebView) b.append(" | page ").append(((WebView) v).getUrl());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), b);
+        return b;
     }
 
     /** Runs the app until it starts the next screen (null if it shows a dialog or waits). */
