@@ -280,6 +280,9 @@ public class AccountTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 41); // 20 news with their dates, and "more"
         list.setSelection(40);
         until(() -> list.getAdapter().getCount() == 42); // the 21st news, no "more"
+        View row = list.getAdapter().getView(41, null, list); // a news row shows its title and summary
+        assertEquals("更年期的饮食建议", text(row, R.id.tv_title));
+        assertEquals("多吃豆制品、绿叶蔬菜，少盐少油。", text(row, R.id.tv_des));
         list.performItemClick(null, 41, 41);
         Intent article = TestBackend.nextStarted();
         assertEquals(5, article.getIntExtra("web_type", 0));

@@ -107,6 +107,11 @@ public class MyHealthTest {
         MyHealthActivity a = openMyHealth();
         View p = page(a, 0);
         until(() -> PTEngine.singleton().getSurveyMgr().getSurveyInfoList() != null);
+        View base = p.findViewById(R.id.rl_health_page_base), climacteric = p.findViewById(R.id.rl_health_page_climacteric);
+        assertEquals(a.getString(R.string.str_health_item_health_page_base_title), text(base, R.id.tv_health_page_base_title));
+        assertEquals(a.getString(R.string.str_health_item_health_page_climacteric_title),
+                text(climacteric, R.id.tv_health_page_climacteric_title));
+        assertTrue(base.getHeight() > 0 && climacteric.getHeight() > 0); // the rows can be seen and tapped
         p.findViewById(R.id.rl_health_page_base).performClick();
         Intent web = TestBackend.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
