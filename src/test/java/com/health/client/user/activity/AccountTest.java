@@ -253,24 +253,13 @@ public class AccountTest {
         DeviceInfoActivity info = open(DeviceInfoActivity.class, TestBackend.nextStarted());
         assertTrue(text(info, R.id.tv_device_info).contains(Config.HOST_NAME));
 
-        String[] pages = {Constant.HEALTH_FILE_URL, Constant.HEALTH_EDIT_URL, Constant.SERVICE_URL, Constant.NOTICE_URL,
-                Constant.PRIVILEGES_URL, Constant.AGREEMENT_URL};
-        try {
-            setting = open(Setting.class, null);
-            tapInRhythm(setting, R.id.iv_app_icon);
-            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the test host; no call is made to it
-            assertEquals(Constant.HOST_IP + ":9080/patient/app", Config.HOST_NAME);
-            assertEquals(Config.HOST_NAME, PTEngine.singleton().getConfig().getHost());
-            assertTrue(Constant.NOTICE_URL.startsWith(Constant.HOST_IP_HTML + ":9082/"));
-        } finally { // the pages the switch moved, for the tests that follow (TestBackend.start resets the rest)
-            Constant.HEALTH_FILE_URL = pages[0];
-            Constant.HEALTH_EDIT_URL = pages[1];
-            Constant.SERVICE_URL = pages[2];
-            Constant.NOTICE_URL = pages[3];
-            Constant.PRIVILEGES_URL = pages[4];
-            Constant.AGREEMENT_URL = pages[5];
-        }
+        setting = open(Setting.class, null); // TestBackend.start points the hosts and pages back at the server
+        tapInRhythm(setting, R.id.iv_app_icon);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the test host; no call is made to it
+        assertEquals(Constant.HOST_IP + ":9080/patient/app", Config.HOST_NAME);
+        assertEquals(Config.HOST_NAME, PTEngine.singleton().getConfig().getHost());
+        assertTrue(Constant.NOTICE_URL.startsWith(Constant.HOST_IP_HTML + ":9082/"));
     }
 
     @Test
