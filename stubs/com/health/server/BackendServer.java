@@ -774,8 +774,8 @@ public class BackendServer {
         });
 
         on("/doctor/assistant/get", 2, r -> info(assistant(r.user)));
-        on("/doctor/specialist/show", 1, r -> doctors("1"));
-        on("/doctor/show", 1, r -> doctors(r.q("expertFlag")));
+        on("/doctor/specialist/show", 1, r -> doctors("1", null, null));
+        on("/doctor/show", 1, r -> doctors(r.q("expertFlag"), r.q("phone"), r.q("key")));
         on("/sign/info/get", 2, r -> {
             JsonObject s = ok();
             if (r.user.assistantId != null) s.add("doctorInfo", assistant(r.user));
@@ -895,9 +895,11 @@ public class BackendServer {
         });
     }
 
-    private JsonObject doctors(String expertFlag) {
+    /** The doctors of expertFlag; a search gives the phone, or a key within the name or department (duty). */
+    private JsonObject doctors(String expertFlag, String phone, String key) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject d : objs(arr("doctors"))) if (expertFlag == null || expertFlag.equals(str(d, "expertFlag"))) l.add(d);
+        for (JsonObject d : objs(arr("doctors"))) if ((expertFlag == null || expertFlag.equals(str(d, "expertFlag")))
+                && (phone == null || phone.equals(str(d, "phone"))) && (key == null || str(d, "name").contains(key) || str(d, "duty").contains(key))) l.add(d);
         return list(l);
     }
 

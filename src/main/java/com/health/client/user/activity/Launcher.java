@@ -50,6 +50,13 @@ public class Launcher extends BaseActivity {
         mStartTime = System.currentTimeMillis();
         StatusBarUtils.setColor(this, Color.WHITE, 0);
 
+        // 点击通知(推送、提醒)启动: 交给主界面跳转
+        mPushJumpFlag = getIntent().getBooleanExtra("PushJumpFlag", false);
+        if (mPushJumpFlag) {
+            PTEngine.singleton().getConfig().setPushType((short) getIntent().getIntExtra("PushType", -1));
+            PTEngine.singleton().getConfig().setPushJumpFlag(true);
+        }
+
         //权限判断
         checkPermissions();
     }

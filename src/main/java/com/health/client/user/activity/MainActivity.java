@@ -699,6 +699,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.updateFailNumber");
         intentFilter.addAction("action.anti_aging_share_user");
+        intentFilter.addAction("action.health_care");
         intentFilter.addAction("action.anti_aging_process_user");
         intentFilter.addAction("action.update_anti_aging_red_dot");
         intentFilter.addAction("action.jump_to_my_order");
@@ -1816,6 +1817,11 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
                 intent.setClass(context, ResentConversationListActivity.class);
                 intent.putExtra("tag", true);
                 startActivity(intent);
+            }
+            // 健康方案 发给专家
+            else if (action.equals("action.health_care")) {
+                sendMessageUtil = new SendMessageUtil(context);
+                sendMessageUtil.sendP2PHealthCareData(intent.getStringExtra("data"));
             }
             // 更新计划
             else if (action.equals("action.anti_aging_process_user")) {

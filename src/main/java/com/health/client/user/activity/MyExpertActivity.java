@@ -37,6 +37,7 @@ public class MyExpertActivity extends BaseActivity implements View.OnClickListen
         });
         mTvManagerName = (TextView) findViewById(R.id.tv_expert_manager_name);
         findViewById(R.id.view_expert_manager).setOnClickListener(this);
+        findViewById(R.id.view_expert_history).setOnClickListener(this);
         findViewById(R.id.view_expert_team).setOnClickListener(this);
         findViewById(R.id.view_expert_consult).setOnClickListener(this);
 
@@ -73,6 +74,8 @@ public class MyExpertActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(this, DoctorInfoActivity.class);
             intent.putExtra("data", info);
             startActivity(intent);
+        } else if (id == R.id.view_expert_history) {
+            startActivity(new Intent(this, HistoryMessageActivity.class));
         } else if (id == R.id.view_expert_team) {
             startActivity(new Intent(this, MyProficientTeamActivity.class));
         } else if (id == R.id.view_expert_consult) {

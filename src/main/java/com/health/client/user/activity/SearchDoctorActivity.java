@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.Utils;
 import com.health.client.user.DoctorListBaseActivity;
 import com.health.client.user.R;
@@ -113,6 +114,12 @@ public class SearchDoctorActivity extends DoctorListBaseActivity implements Text
 
     @Override
     public void onRegisterMsgReceiver() {
+        registerMsgReceiver("/doctor/show", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                onSearchReturn(msg);
+            }
+        });
     }
 
     private void onSearchReturn(Message msg) {
@@ -143,9 +150,11 @@ public class SearchDoctorActivity extends DoctorListBaseActivity implements Text
         }
 
         if (canDo && mSearchRequestId == 0) {
-            PTEngine.singleton().getDoctorMgr();
+            String field = "key";
             if (Utils.isVaildPhonum(key)) {
+                field = "phone";
             }
+            mSearchRequestId = PTEngine.singleton().getDoctorMgr().requestSearchDoctor(field, key);
 
             setState(1, false, false);
             hideSoftKeyBoard(mKeyEt);

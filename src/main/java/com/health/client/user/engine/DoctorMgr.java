@@ -231,6 +231,23 @@ public class DoctorMgr extends BaseMgr {
      * @return requestId
      */
     public int requestDoctorList() {
+        return requestDoctorList(TYPE_NORMAL, new HashMap<String, Object>());
+    }
+
+    /**
+     * 搜索健康管家, 存入TYPE_SEARCH缓存.</br>
+     * 异步.</br>
+     *
+     * @param field 按手机号搜索为"phone", 按姓名或科室为"key"
+     * @return requestId
+     */
+    public int requestSearchDoctor(String field, String key) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(field, key);
+        return requestDoctorList(TYPE_SEARCH, params);
+    }
+
+    private int requestDoctorList(final int type, HashMap<String, Object> params) {
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int errCode, Object responseBody) {
@@ -243,12 +260,11 @@ public class DoctorMgr extends BaseMgr {
                     if (mDoctorCache == null) {
                         mDoctorCache = new HashMap<Integer, List<DoctorInfo>>();
                     }
-                    mDoctorCache.put(TYPE_NORMAL, ((ListRes<DoctorInfo>) responseBody).getList());
+                    mDoctorCache.put(type, ((ListRes<DoctorInfo>) responseBody).getList());
                 }
             }
         };
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("expertFlag", 0);
         return mRPCClient.runGet("/doctor/show", params,
                 new TypeToken<ListRes<DoctorInfo>>() {

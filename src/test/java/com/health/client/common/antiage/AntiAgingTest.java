@@ -24,6 +24,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.healthCare.HealthCareDetailActivity;
 import com.health.client.common.utils.AppManager;
 import com.health.client.common.utils.CommonAPI;
+import com.health.client.common.utils.GsonUtil;
 import com.health.client.user.NoSdkSandbox;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
@@ -33,14 +34,17 @@ import com.health.client.user.activity.ResentConversationListActivity;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.im.custommessage.AntiagingMessage;
 import com.health.client.user.im.custommessage.AntiagingProcessMessage;
+import com.health.client.user.im.custommessage.HealthCareMessage;
 import com.health.client.user.myHealth.AntiAgingProgramListActivity;
 import com.health.client.user.myHealth.MyHealthActivity;
+import com.health.client.user.utils.CustomMessageUtil;
 import com.health.client.user.view.ShareDialog;
 import com.health.core.domain.antiAging.AntiAgingInfo;
 import com.health.core.domain.antiAging.AntiAgingSummary;
 import com.health.core.domain.antiAging.HealthCareItem;
 import com.health.core.domain.archives.ArchivesInfo;
 import com.health.core.domain.order.OrderInfo;
+import com.health.core.domain.record.RecordSet;
 import com.health.server.BackendServer;
 
 import io.rong.imlib.RongIMClient;
@@ -146,6 +150,23 @@ public class AntiAgingTest {
     }
 
     @Test
+    public void theMensesSectionShowsTheMemberMenstrualData() throws Exception {
+        TestBackend.loginVipWithQuestionnaire(server, "13800000002"); // a member with her menstrual history and a period
+        TestBackend.submitQuestionnaire(server, "{\"menstrual.throughDays\":\"5\",\"menstrual.menstrualMaxCycle\":\"30\"}");
+        PTEngine.singleton().getRecordMgr().requestAddRecord(GsonUtil.createGson().fromJson("{\"type\":\"Menses\","
+                + "\"happenTime\":\"2024-03-01 08:00:00\",\"list\":[{\"code\":\"120010101\",\"result\":\"6\"}]}", RecordSet.class));
+        TestBackend.await("/record/set/add");
+        mgr.addAntiAgingProgram(BaseEngine.singleton().getBaseConfig().getPatientId());
+        TestBackend.await("/anti/aging/plan/add");
+        ListView items = detail().findViewById(R.id.list);
+        View history = itemOfType(items, AntiAgingDetailActivityNew.TYPE_MENSES); // 202: the history, then the records
+        assertEquals("5 天", ((TextView) history.findViewById(R.id.tv_menses_day)).getText().toString());
+        assertEquals("最长 30 天", ((TextView) history.findViewById(R.id.tv_menses_item_value1)).getText().toString());
+        View record = itemOfType(items, AntiAgingDetailActivityNew.TYPE_LIST_RECORD);
+        assertEquals("6", ((TextView) record.findViewById(R.id.tv_value1)).getText().toString());
+    }
+
+    @Test
     public void confirmingAtTheUserStepLeadsToMyOrdersToPay() throws Exception {
         staffStepsTo(6);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -224,6 +245,26 @@ public class AntiAgingTest {
         until(() -> title.getText().toString().endsWith("-膳食建议"));
         assertEquals(3, nodes.getAdapter().getCount());
         assertEquals("少盐少油", ((TextView) nodes.getAdapter().getView(2, null, nodes).findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void theDailyCarePlanIsSentToTheHealthManager() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> PTEngine.singleton().getDoctorMgr().getImDoctorInfo() != null);
+        itemOfType(detail().findViewById(R.id.list), AntiAgingDetailActivityNew.TYPE_SERVICE_BASE)
+                .findViewById(R.id.tv_disease_status_content).performClick();
+        HealthCareDetailActivity care = Robolectric.buildActivity(HealthCareDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView nodes = care.findViewById(R.id.list);
+        until(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() > 1);
+        care.findViewById(R.id.tv_share).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String doctor = PTEngine.singleton().getDoctorMgr().getImDoctorInfo().getImUserId();
+        List<io.rong.imlib.model.Message> sent = RongIMClient.getInstance().getStoredMessages(Conversation.ConversationType.PRIVATE, doctor);
+        HealthCareMessage card = (HealthCareMessage) sent.get(sent.size() - 1).getContent();
+        assertEquals(io.rong.imlib.model.Message.SentStatus.SENT, sent.get(sent.size() - 1).getSentStatus());
+        assertEquals("饮食保健", ((com.health.client.common.item.HealthCareItem) new CustomMessageUtil()
+                .getBaseItemFromContent(card.getContent())).title); // the card's title in the manager's chat
     }
 
     @Test

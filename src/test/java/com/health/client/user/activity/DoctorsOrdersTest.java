@@ -3,6 +3,7 @@ package com.health.client.user.activity;
 import static com.health.client.user.TestBackend.text;
 import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -101,6 +103,27 @@ public class DoctorsOrdersTest {
         expert.findViewById(R.id.view_expert_consult).performClick();
         open(HistoryConversationListActivity.class);
         until("consultations loaded", () -> "获取历史信息成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchHealthManagersByNameOrPhone() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.tv_health_manager_select).performClick();
+        DoctorListActivity doctors = open(DoctorListActivity.class);
+        layout(doctors.findViewById(R.id.list));
+        doctors.findViewById(R.id.view_search).performClick();
+        SearchDoctorActivity search = open(SearchDoctorActivity.class);
+        TextView key = search.findViewById(R.id.et_key);
+        ListView list = search.findViewById(R.id.list);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // an empty key: the tip, no request
+        assertToast(R.string.str_search_doctor_tip);
+        assertNull(list.getAdapter());
+        String[][] searches = {{"王芳", "王芳"}, {"13600002001", "李静"}}; // by name, by the manager's phone
+        for (String[] s : searches) {
+            key.setText(s[0]);
+            key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            until(s[0], () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && s[1].equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name)));
+        }
     }
 
     @Test

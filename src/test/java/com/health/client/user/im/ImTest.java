@@ -36,6 +36,7 @@ import com.health.client.user.activity.ConsultInfoActivity;
 import com.health.client.user.activity.HistoryMessageActivity;
 import com.health.client.user.activity.Launcher;
 import com.health.client.user.activity.MainActivity;
+import com.health.client.user.activity.MyExpertActivity;
 import com.health.client.user.activity.NewsHealthDataActivity;
 import com.health.client.user.activity.ResentConversationListActivity;
 import com.health.client.user.engine.PTEngine;
@@ -128,7 +129,7 @@ public class ImTest {
                 "健康问卷", WebActivity.class},
             {new HealthArchivesMessage(), 8, "{\"userId\":\"1\",\"archivesTitle\":\"健康档案\",\"type\":1}", "健康档案",
                 HealthArchivesTitleActivity.class},
-            {new HealthCareMessage(), 6, "{\"title\":\"饮食计划\",\"categoryId\":\"3\"}", "饮食计划", HealthCareDetailActivity.class},
+            {new HealthCareMessage(), 6, "{\"careName\":\"饮食计划\",\"careId\":\"3\"}", "饮食计划", HealthCareDetailActivity.class},
             {new AntiagingMessage(), 10, "{\"id\":\"p1\",\"name\":\"抗衰方案\",\"antiAgingTree\":{\"id\":\"101\",\"name\":\"健康状态\"}}",
                 "健康状态", AntiAgingHealthStatusEditActivity.class},
             {new AntiagingDidPayMessage(), 11, "{\"orderId\":\"o1\",\"orderGoodsList\":[{\"name\":\"抗衰服务\",\"sourceId\":\"p1\"}]}",
@@ -234,7 +235,11 @@ public class ImTest {
                 TextMessage.obtain("今天血压如何"));
         RongIM.getInstance().sendMessage(Message.obtain(doctor.getImUserId(), PRIVATE,
                 TextMessage.obtain("还好")), null, null, null);
-        HistoryMessageActivity history = Robolectric.buildActivity(HistoryMessageActivity.class).setup().get();
+        main.findViewById(R.id.tv_doctor).performClick(); // My doctor: the health manager's history
+        MyExpertActivity expert = Robolectric.buildActivity(MyExpertActivity.class, TestBackend.nextStarted()).setup().get();
+        expert.findViewById(R.id.view_expert_history).performClick();
+        HistoryMessageActivity history = Robolectric.buildActivity(HistoryMessageActivity.class, TestBackend.nextStarted())
+                .setup().get();
         ConversationFragmentEx fragment = (ConversationFragmentEx) history.getSupportFragmentManager()
                 .findFragmentById(R.id.rong_content);
         ListView list = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);

@@ -4,6 +4,7 @@ import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.health.client.common.utils.Utils;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
 import com.health.client.user.activity.Launcher;
@@ -26,6 +28,7 @@ import com.health.client.user.activity.ToBeVipActivity;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.push.MyGTReceiver;
 import com.health.client.user.push.MyXMReceiver;
+import com.health.client.user.utils.Constant;
 import com.health.client.user.utils.DeviceUtil;
 import com.health.core.domain.common.ListRes;
 import com.health.core.domain.remind.ReminderDetails;
@@ -121,8 +124,8 @@ public class RemindPushTest {
     }
 
     @Test
-    public void anAlarmPostsTheReminderNotificationThatStartsTheApp() {
-        TestBackend.login(server, "13700000003");
+    public void anAlarmPostsTheReminderNotificationWhoseTapOpensMyReminders() throws Exception {
+        TestBackend.loginVipWithQuestionnaire(server, "13700000003");
         PTEngine.singleton().getRemindMgr().requestRemindFutureList(app);
         TestBackend.await("/remind/future/show");
         ShadowAlarmManager.ScheduledAlarm alarm =
@@ -136,6 +139,16 @@ public class RemindPushTest {
         assertEquals(fired.getStringExtra("data"), n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Launcher.class.getName(), open.getComponent().getClassName());
+
+        // the tap: the app starts (guide seen, storage granted), Home takes over the reminder's jump
+        app.getSharedPreferences(Constant.APP_VERSION, Context.MODE_PRIVATE).edit()
+                .putString(Constant.SAVED_APP_VERSION, Utils.getVersion(app)).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(Launcher.class, open).setup();
+        Intent home = TestBackend.nextStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        assertEquals(MyRemindActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     @Test
