@@ -199,7 +199,7 @@ class WebPages {
             if ((f[2].equals("n") || f[0].equals("user.gender")) && v.trim().matches("\\d+")) o.addProperty(k[1], Integer.parseInt(v.trim()));
             else o.addProperty(k[1], v.trim());
         }
-        String sid = survey(u, 1, "健康问卷"), now = now();
+        String now = now(), sid = survey(u, 1, "健康问卷", now);
         u.answers = ans;
         if (sec.containsKey("user")) for (Map.Entry<String, JsonElement> e : sec.get("user").entrySet()) u.info.add(e.getKey(), e.getValue());
         for (String k : new String[]{"present", "personal", "menstrual", "birth", "family"}) {
@@ -237,8 +237,8 @@ class WebPages {
         return info(sid);
     }
 
-    /** The user's survey of this type, made on the first submit; its modifiedTime set to now. Returns its id. */
-    private String survey(User u, int type, String title) {
+    /** The user's survey of this type, made on the first submit; its modifiedTime set to {@code now}. Returns its id. */
+    private String survey(User u, int type, String title, String now) {
         JsonObject survey = find(u.surveys, "type", String.valueOf(type));
         if (survey == null) {
             u.surveys.add(survey = new JsonObject());
@@ -246,7 +246,7 @@ class WebPages {
             survey.addProperty("title", title);
             survey.addProperty("type", type);
         }
-        survey.addProperty("modifiedTime", now());
+        survey.addProperty("modifiedTime", now);
         return str(survey, "id");
     }
 
@@ -258,7 +258,7 @@ class WebPages {
             if (v != null && !v.trim().isEmpty()) ans.addProperty(f[0], v.trim());
         }
         u.climactericAnswers = ans;
-        return info(survey(u, 2, "更年期问卷"));
+        return info(survey(u, 2, "更年期问卷", now()));
     }
 
     private void text(HttpExchange ex, String key) throws IOException {

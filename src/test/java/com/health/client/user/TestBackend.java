@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.health.client.common.engine.BaseEngine;
@@ -24,6 +25,7 @@ import com.health.user.domain.vip.VipOptionInfo;
 import io.rong.imlib.RongIMClient;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +143,14 @@ public final class TestBackend {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** What the questionnaire page hands the app through its JS bridge on submit. */
+    public static void submitres(WebActivity web, String res) throws Exception {
+        Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("callback");
+        Method submitres = js.getClass().getMethod("submitres", String.class);
+        submitres.setAccessible(true);
+        submitres.invoke(js, res);
     }
 
     /** The page at {@code url}, as the WebView gets it. */

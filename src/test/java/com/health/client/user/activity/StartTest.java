@@ -39,7 +39,6 @@ import com.health.server.BackendServer;
 import com.health.user.domain.order.OrderSignRes;
 import com.health.user.domain.vip.VipOptionInfo;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.time.Duration;
@@ -186,7 +185,7 @@ public class StartTest {
         click(Robolectric.buildActivity(WelcomeActivity.class, next).setup().get(), R.id.btn_use);
         next = TestBackend.nextStarted();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        submitres(Robolectric.buildActivity(WebActivity.class, next).setup().get(),
+        TestBackend.submitres(Robolectric.buildActivity(WebActivity.class, next).setup().get(),
                 TestBackend.submitQuestionnaire(server, "{\"user.name\":\"王芳\"}"));
         next = TestBackend.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -256,9 +255,9 @@ public class StartTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof QuestionBackDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_question_continue).performClick();
         assertFalse(web.isFinishing());
-        submitres(web, "{\"status\":\"E00002\",\"descr\":\"invalid\"}");
+        TestBackend.submitres(web, "{\"status\":\"E00002\",\"descr\":\"invalid\"}");
         assertEquals(app.getString(R.string.str_survery_sbumit_fail), toast());
-        submitres(web, TestBackend.submitQuestionnaire(server, "{\"user.name\":\"李梅\"}")); // what the page hands on from the server
+        TestBackend.submitres(web, TestBackend.submitQuestionnaire(server, "{\"user.name\":\"李梅\"}")); // what the page hands on from the server
         next = TestBackend.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(Constant.PAGE_DONE, false));
@@ -353,14 +352,6 @@ public class StartTest {
         type(login, R.id.identifying_code_edittext, TestBackend.smsCode(server, phone));
         click(login, R.id.loginTv);
         return TestBackend.nextStarted();
-    }
-
-    /** What the questionnaire page hands the app through its JS bridge on submit. */
-    private static void submitres(WebActivity web, String res) throws Exception {
-        Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("callback");
-        Method submitres = js.getClass().getMethod("submitres", String.class);
-        submitres.setAccessible(true);
-        submitres.invoke(js, res);
     }
 
     /** Runs what is due (e.g. a debounced button coming back), then taps the view. */

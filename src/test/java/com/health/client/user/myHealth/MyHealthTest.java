@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import com.health.core.domain.record.Record;
 import com.health.core.domain.record.RecordSet;
 import com.health.server.BackendServer;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -134,10 +132,7 @@ public class MyHealthTest {
         // the climacteric questionnaire: filled, then viewed and edited from its row
         assertTrue(TestBackend.page(web.getStringExtra("web_url")).contains("潮热出汗"));
         WebActivity form = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-        Object js = shadowOf((WebView) form.findViewById(R.id.webview)).getJavascriptInterface("callback");
-        Method submitres = js.getClass().getMethod("submitres", String.class);
-        submitres.setAccessible(true);
-        submitres.invoke(js, TestBackend.submitQuestionnaire(server, 2, "{\"climacteric.hotFlush\":\"2\"}"));
+        TestBackend.submitres(form, TestBackend.submitQuestionnaire(server, 2, "{\"climacteric.hotFlush\":\"2\"}"));
         assertTrue(form.isFinishing());
         TestBackend.await("/survey/newest/show");
         p.findViewById(R.id.rl_health_page_climacteric).performClick();
