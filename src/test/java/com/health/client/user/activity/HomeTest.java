@@ -268,7 +268,8 @@ public class HomeTest {
         until(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         TextView badge = list.getChildAt(0).findViewById(R.id.tv_unread_count); // the list header's
-        until(() -> badge.getVisibility() == View.VISIBLE);
+        until(() -> badge.getText().length() > 0); // the header's badge is shown before its count is set
+        assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
     }
 
