@@ -77,6 +77,11 @@ public final class TestBackend {
 
     /** Runs the main looper until the message for {@code key} arrives. */
     public static Message await(String key) {
+        return await(key, null);
+    }
+
+    /** Listens for {@code key}, runs {@code cause} (may be null), then the main looper until the message arrives. */
+    public static Message await(String key, Runnable cause) {
         final Message[] got = new Message[1];  // set from the UI thread, or from a worker for cmd_invalid_token
         BaseMsgLooper.OnMsgListener l = new BaseMsgLooper.OnMsgListener() {
             @Override
@@ -87,6 +92,7 @@ public final class TestBackend {
         BaseMsgLooper looper = BaseEngine.singleton().getMsgLooper();
         looper.registerMsgReceiver(key, l);
         try {
+            if (cause != null) cause.run();
             until("no answer for " + key, () -> got[0] != null);
         } finally {
             looper.unregisterMsgReceiver(l);

@@ -44,6 +44,8 @@ import com.health.server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -236,13 +238,19 @@ public class AccountTest {
 
     @Test
     public void forcedLogoutOnAnInvalidToken() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
+        Setting setting = open(Setting.class, clickAndNext(open(MainActivity.class, null), R.id.view_setting));
         int port = server.getPort();
-        server.stop(); // a restarted server knows no sessions
-        server = new BackendServer(port);
-        server.start();
-        open(Setting.class, clickAndNext(main, R.id.view_setting)).findViewById(R.id.tv_update).performClick();
-        TestBackend.await("/account/logout");
+        // Main's own requests may still be on their way: whichever first meets the restarted server logs out
+        TestBackend.await("/account/logout", () -> {
+            server.stop(); // a restarted server knows no sessions
+            server = new BackendServer(port);
+            try {
+                server.start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            setting.findViewById(R.id.tv_update).performClick();
+        });
         backToLogin();
     }
 
