@@ -1,7 +1,6 @@
 package com.health.client.common.healthrecord;
 
 import static com.health.client.user.TestBackend.text;
-import static com.health.client.user.TestBackend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.health.client.common.PatientHistoryLineChartSingleActivity;
 import com.health.client.common.engine.BaseEngine;
-import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.healthrecord.activity.*;
 import com.health.client.common.item.IMHealthArchives;
 import com.health.client.common.utils.CommonAPI;
@@ -64,18 +61,10 @@ public class HealthArchivesTest {
     }
 
     /** Builds the screen with a listener for {@code key} already in place and waits for that answer. */
-    private static <T extends Activity> T open(Class<T> c, Intent i, String key) throws Exception {
-        final Message[] got = new Message[1];
-        BaseMsgLooper.OnMsgListener l = msg -> got[0] = Message.obtain(msg);
-        BaseMsgLooper looper = BaseEngine.singleton().getMsgLooper();
-        looper.registerMsgReceiver(key, l);
-        try {
-            T a = Robolectric.buildActivity(c, i).setup().get();
-            until("no answer for " + key, () -> got[0] != null);
-            return a;
-        } finally {
-            looper.unregisterMsgReceiver(l);
-        }
+    private static <T extends Activity> T open(Class<T> c, Intent i, String key) {
+        List<T> built = new ArrayList<>();
+        TestBackend.await(key, () -> built.add(Robolectric.buildActivity(c, i).setup().get()));
+        return built.get(0);
     }
 
     private static HealthArchivesTitleActivity index(boolean share) throws Exception {
