@@ -182,7 +182,18 @@ public class StartTest {
         next = TestBackend.nextStarted();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("become_vip", false));
-        click(Robolectric.buildActivity(WelcomeActivity.class, next).setup().get(), R.id.btn_use);
+        // the member's info, asked for on payment, comes back before Welcome opens
+        until(() -> BaseEngine.singleton().getBaseConfig().getPatientInfo().getVipInfo() != null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        // the grade bought is shown, the trial's offer (loaded all the same) is not
+        until(() -> ("30" + app.getString(R.string.str_day)).equals(text(welcome, R.id.tv_use_time_value)));
+        assertEquals("银卡会员", text(welcome, R.id.tv_vip_name));
+        assertTrue(welcome.findViewById(R.id.tv_vip_name).isShown());
+        assertTrue(welcome.findViewById(R.id.btn_use).isShown());
+        for (int id : new int[] {R.id.tv_level_value, R.id.tv_use_time_value, R.id.tv_health_manager_select, R.id.tv_desc}) {
+            assertFalse(welcome.findViewById(id).isShown());
+        }
+        click(welcome, R.id.btn_use);
         next = TestBackend.nextStarted();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         TestBackend.submitres(Robolectric.buildActivity(WebActivity.class, next).setup().get(),
@@ -210,6 +221,8 @@ public class StartTest {
         Intent next = TestBackend.nextStarted();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
         until(() -> ("30" + app.getString(R.string.str_day)).equals(text(welcome, R.id.tv_use_time_value)));
+        assertTrue(welcome.findViewById(R.id.tv_use_time_value).isShown() && welcome.findViewById(R.id.tv_desc).isShown());
+        assertFalse(welcome.findViewById(R.id.tv_vip_name).isShown());
         click(welcome, R.id.btn_use);
         assertEquals(app.getString(R.string.str_please_choice), dialogMessage());
 
