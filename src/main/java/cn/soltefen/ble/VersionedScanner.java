@@ -144,7 +144,7 @@ public abstract class VersionedScanner {
 
         @Override
         public void stopScan() {
-            if (adapter.isEnabled()) {
+            if (adapter.isEnabled() && leScanner != null) {
                 leScanner.stopScan(scanCallback);
             }
         }
