@@ -329,6 +329,10 @@ public class iGate {
     }
 
     public void stopScanning() {
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            scanTimer = null;
+        }
         scanner.stopScan();
         setHostState(iGateCallBacks.iGateHostState.iGateHostStateSearchStopped);
     }
