@@ -158,11 +158,15 @@ public class iGateDevice {
     private void bondNextStep() {
         switch(bondStep) {
         case 0:
-            setNotifyEnabled(rxCharacteristic, true);
+            if (rxCharacteristic != null) {
+                setNotifyEnabled(rxCharacteristic, true);
+            }
             break;
         case 1:
-            setNotifyEnabled(ctrRxCharacteristic, true);
-            break;
+            if (ctrRxCharacteristic != null) {
+                setNotifyEnabled(ctrRxCharacteristic, true);
+                break;
+            }
         default:
             callback.deviceServiceBond(device);
             break;
@@ -323,6 +327,7 @@ public class iGateDevice {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED){
                 resetBondStep();
                 iGateDevice.this.gatt.close();
+                iGateDevice.this.gatt = null;
 				connected = false;
 				state = iGateCallBacks.iGateDeviceState.iGateDeviceStateIdle;
 				callback.deviceDisconnected(device);
