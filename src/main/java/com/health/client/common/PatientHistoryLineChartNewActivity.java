@@ -201,6 +201,7 @@ public class PatientHistoryLineChartNewActivity extends HealthArchivesBaseActivi
                         setAverage();
                     }
                 } else if (isMsgError(msg)) {
+                    hideWaitDialog();
                     BaseConstant.showError(PatientHistoryLineChartNewActivity.this, msg);
                 }
             }
