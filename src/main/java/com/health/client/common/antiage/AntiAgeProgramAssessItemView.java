@@ -37,6 +37,8 @@ public class AntiAgeProgramAssessItemView extends RelativeLayout{
 
     public void setInfo(AntiAgeProgramItem ageProgramItem) {
         if(ageProgramItem != null){
+            mRlContent.setOnClickListener(null);
+            mTvSeeDetailText.setVisibility(INVISIBLE);
             if(ageProgramItem.isExpert){
                 mRlContent.setVisibility(VISIBLE);
             }else{
