@@ -54,7 +54,7 @@ public class AntiAgeProgramDiseaseProblemItemView extends RelativeLayout {
                 Gson gson = new Gson();
                 final String antiAgingTreeId = antiAgingTree.getId();
                 if (antiAgingTreeId.equals("101")) {
-                    AntiAgingItem antiAgingItem = itemList.get(0);
+                    AntiAgingItem antiAgingItem = (itemList != null && itemList.size() > 0) ? itemList.get(0) : null;
                     if(antiAgingItem != null){
                         String content = antiAgingItem.getContent();
                         if (content != null) {
