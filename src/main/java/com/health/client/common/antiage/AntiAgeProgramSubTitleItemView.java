@@ -165,6 +165,7 @@ public class AntiAgeProgramSubTitleItemView extends RelativeLayout {
                 intent.setAction("action.anti_aging_share_doctor");
             }
             intent.putExtra("data", antiAgingShareInfoString);
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }
     }
