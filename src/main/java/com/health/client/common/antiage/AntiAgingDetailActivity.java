@@ -236,12 +236,13 @@ public class AntiAgingDetailActivity extends BaseListActivity implements View.On
                             categoryId = item1.id + "";
                         }
                         mTitleAdapter.notifyDataSetChanged();
-                        if (position == 3 || position == 4 || position == 5) {
-                            int index = 2;
-                            mListView.setSelectionFromTop(index, 0);
-                        } else {
-                            mListView.setSelectionFromTop(position, 0);
+                        int index = -2;
+                        for (int i = 0; i <= position; i++) {
+                            if (((SimpleListItem) mTitleList.get(i)).type == TYPE_TITLE_ONE) {
+                                index += 2;
+                            }
                         }
+                        mListView.setSelectionFromTop(Math.max(index, 0), 0);
                     }
                 });
             }
