@@ -97,7 +97,7 @@ public class AntiAgingHealthStatusEditActivity extends BaseListActivity {
         mPlanId = extra.getStringExtra("extra_plan_id");
         mHealthSummary = extra.getStringExtra("health_Summary");
         mAntiAging_info = (AntiAgingInfo) extra.getSerializableExtra("AntiAging_Info");
-        if (mAntiAging_info != null && (mPatientId.isEmpty() || mPlanId.isEmpty())) {
+        if (mAntiAging_info != null && (TextUtils.isEmpty(mPatientId) || TextUtils.isEmpty(mPlanId))) {
             mPatientId = mAntiAging_info.getUserId();
             mPlanId = mAntiAging_info.getId();
         }
@@ -206,7 +206,10 @@ public class AntiAgingHealthStatusEditActivity extends BaseListActivity {
         if (antiAgingItemList != null && antiAgingItemList.size() > 0) {
             for (int i = 0; i < antiAgingItemList.size(); i++) {
                 AntiAgingItem antiAgingItem = antiAgingItemList.get(i);
-                archivesInfoList = new Gson().fromJson(antiAgingItem.getContent(), type);
+                List<ArchivesInfo> itemInfoList = new Gson().fromJson(antiAgingItem.getContent(), type);
+                if (itemInfoList != null) {
+                    archivesInfoList.addAll(itemInfoList);
+                }
             }
         }
         if (archivesInfoList != null && archivesInfoList.size() > 0) {
@@ -331,14 +334,14 @@ public class AntiAgingHealthStatusEditActivity extends BaseListActivity {
                 if (isMsgOK(msg)) {
                     BaseConstant.showTipInfo(AntiAgingHealthStatusEditActivity.this,
                             R.string.save_success);
-                    if (BaseConfig.APP_CLIENT_TYPE == 1) {
+                    if (BaseConfig.APP_CLIENT_TYPE == 1 && mAntiAging_info != null) {
                         int status = Integer.parseInt(mAntiAging_info.getStatus());
                         if (status >= 2 && status <= 4) {
                             sendMessage(mAntiAging_info, "2");
                         }
                     }
                 } else {
-                    Log.d("HealthStatusEdit", errorCode);
+                    Log.d("HealthStatusEdit", String.valueOf(errorCode));
                     Toast.makeText(AntiAgingHealthStatusEditActivity.this, "保存不成功", Toast.LENGTH_SHORT).show();
                 }
                 finish();
