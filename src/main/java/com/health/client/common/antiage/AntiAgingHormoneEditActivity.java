@@ -130,7 +130,7 @@ public class AntiAgingHormoneEditActivity extends BaseListActivity {
         mMenuId = intentFromAntiHome.getStringExtra("extra_menu_id");
         isFromIM = intentFromAntiHome.getBooleanExtra("isfromIM", false);
         mAntiAgingInfo = (AntiAgingInfo) intentFromAntiHome.getSerializableExtra("AntiAging_Info");
-        if (mAntiAgingInfo != null && mPlanId.isEmpty()) {
+        if (mAntiAgingInfo != null && TextUtils.isEmpty(mPlanId)) {
             mPatientId = mAntiAgingInfo.getUserId();
             mPlanId = mAntiAgingInfo.getId();
         }
@@ -173,7 +173,6 @@ public class AntiAgingHormoneEditActivity extends BaseListActivity {
                     agingSummary.setSummary(affectContent);
                     BaseEngine.singleton().getAntiAgeMgr().updateAntiAgingProgram(agingSummary);
                     setResult(RESULT_OK);
-                    finish();
                 } else
                     Toast.makeText(AntiAgingHormoneEditActivity.this, "输入内容为空", Toast.LENGTH_SHORT).show();
             }
@@ -258,7 +257,7 @@ public class AntiAgingHormoneEditActivity extends BaseListActivity {
                 String errCode = msg.getData().getString("error_code", null);
                 if (BaseActivity.isMsgOK(msg)) {
                     BaseConstant.showTipInfo(AntiAgingHormoneEditActivity.this, R.string.save_success);
-                    if (BaseConfig.APP_CLIENT_TYPE == 1) {
+                    if (BaseConfig.APP_CLIENT_TYPE == 1 && mAntiAgingInfo != null) {
                         int statusCode = Integer.parseInt(mAntiAgingInfo.getStatus());
                         if (statusCode >= 2 && statusCode <= 4) {
                             sendMessage(mAntiAgingInfo, "2");
@@ -266,7 +265,7 @@ public class AntiAgingHormoneEditActivity extends BaseListActivity {
                     }
 
                 } else {
-                    Log.d(TAG, errCode);
+                    Log.d(TAG, String.valueOf(errCode));
                     Toast.makeText(AntiAgingHormoneEditActivity.this, "保存不成功", Toast.LENGTH_SHORT).show();
                 }
                 finish();
