@@ -297,6 +297,7 @@ public class AntiAgingInfoListItemView extends LinearLayout {
                 mTvStatus.setVisibility(View.VISIBLE);
                 mTvStatus.setText(R.string.str_anti_process_six_describe);
                 mTvNext.setVisibility(View.VISIBLE);
+                mTvNext.setText("撤回方案");
                 mTvNext.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
