@@ -317,7 +317,7 @@ public class AntiAgingMensesEditActivity extends BaseListActivity {
                 if (item.type == TYPE_HTML) {
                     MensesListHtmlItemView mensesListHtmlItemView = (MensesListHtmlItemView) view;
                     mensesListHtmlItemView.setInfo(mensesListItem);
-                } else if (item.type == TYPE_RECORD && isShowFoot) {
+                } else if (item.type == TYPE_RECORD) {
                     MensesListItemView mensesListItemView = (MensesListItemView) view;
                     mensesListItemView.setInfo(mensesListItem);
                 }
