@@ -139,7 +139,7 @@ public class AntiAgingPerimenopauseEditActivity extends BaseListActivity {
         mAntiAging_info = (AntiAgingInfo) intent.getSerializableExtra("AntiAging_Info");
 
         if (mAntiAging_info != null) {
-            if (mPatientId.isEmpty() || mPlanId.isEmpty()) {
+            if (TextUtils.isEmpty(mPatientId) || TextUtils.isEmpty(mPlanId)) {
                 mPatientId = mAntiAging_info.getUserId();
                 mPlanId = mAntiAging_info.getId();
             }
@@ -287,7 +287,7 @@ public class AntiAgingPerimenopauseEditActivity extends BaseListActivity {
                 if (isMsgOK(msg)) {
                     BaseConstant.showTipInfo(AntiAgingPerimenopauseEditActivity.this, R.string.save_success);
                 } else {
-                    Log.d(TAG, error_code);
+                    Log.d(TAG, String.valueOf(error_code));
                 }
             }
         });
