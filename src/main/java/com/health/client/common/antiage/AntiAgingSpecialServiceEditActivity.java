@@ -87,7 +87,10 @@ public class AntiAgingSpecialServiceEditActivity extends BaseListActivity implem
         if (itemList1 != null && itemList1.size() > 0) {
             for (int i = 0; i < itemList1.size(); i++) {
                 AntiAgingItem agingItem = itemList1.get(i);
-                serviceInfoList = new Gson().fromJson(agingItem.getContent(), type);
+                List<AntiAgingServiceInfo> infos = new Gson().fromJson(agingItem.getContent(), type);
+                if (infos != null) {
+                    serviceInfoList.addAll(infos);
+                }
             }
         }
         if (serviceInfoList != null && serviceInfoList.size() > 0) {
@@ -204,7 +207,7 @@ public class AntiAgingSpecialServiceEditActivity extends BaseListActivity implem
                         if (isMsgOK(msg)) {
                             BaseConstant.showTipInfo(AntiAgingSpecialServiceEditActivity.this, R.string.save_success);
                         } else {
-                            Log.d(TAG, error_code);
+                            Log.d(TAG, String.valueOf(error_code));
                         }
                     }
                 });
