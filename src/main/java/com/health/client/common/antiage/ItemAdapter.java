@@ -615,7 +615,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if(contentType.equals(DATA_TYPE.Record.name()))
                         {
                             String content = antiAgingItem.getContent();
-                            Type type = new TypeToken<ArrayList<Record>>(){}.getType();
+                            Type type = new TypeToken<ArrayList<AntiAgingServiceInfo>>(){}.getType();
                             List<AntiAgingServiceInfo> mRecordList = gson.fromJson(content, type);
                             initSpecialServiceData((MyItemViewHolder4) holder,mRecordList);
                         }
@@ -875,6 +875,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             intent.setAction("action.anti_aging_share_doctor");
         }
         intent.putExtra("data", dataString);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
