@@ -57,6 +57,9 @@ public class MensesDataAdapter extends RecyclerView.Adapter<MensesDataAdapter.My
 			} else {
 				holder.mTvUnit1.setText("");
 			}
+		} else {
+			holder.mTvName1.setText("");
+			holder.mTvUnit1.setText("");
 		}
 	}
 
