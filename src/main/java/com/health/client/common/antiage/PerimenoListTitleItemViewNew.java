@@ -96,7 +96,7 @@ public class PerimenoListTitleItemViewNew extends LinearLayout {
 
         } else {
             List<AntiAgingTree> mAntiAgingTreeList = mAntiAgingTree.getSubList();
-            if (mAntiAgingTreeList != null) {
+            if (mAntiAgingTreeList != null && position < mAntiAgingTreeList.size()) {
                 AntiAgingTree mAntiAgingTreeSub = mAntiAgingTreeList.get(position);
 
             }
