@@ -1,6 +1,7 @@
 package com.health.client.common.antiage;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -37,6 +38,7 @@ public class SpecialServiceDataAdapter extends RecyclerView.Adapter<SpecialServi
         protected TextView mTvServiceDesc;
         private LinearLayout mServiceContentLayout;
         private final ImageView mIvCheckStatu;
+        private final ColorStateList mDefaultNameColors;
 
         public MyTypeHolder(View itemView) {
             super(itemView);
@@ -46,6 +48,7 @@ public class SpecialServiceDataAdapter extends RecyclerView.Adapter<SpecialServi
             mTvServiceDesc = (TextView) itemView.findViewById(R.id.tv_desc_content);
             mServiceContentLayout = (LinearLayout) itemView.findViewById(R.id.ll_service_content);
             mIvCheckStatu = (ImageView) itemView.findViewById(R.id.iv_unchecked_status);
+            mDefaultNameColors = mTvServiceName.getTextColors();
         }
     }
 
@@ -68,21 +71,23 @@ public class SpecialServiceDataAdapter extends RecyclerView.Adapter<SpecialServi
             holder.mTvServiceName.setText("");
         }
         Integer quantity = antiAgingServiceInfo.getQuantity();
-        if (quantity != null) {
-            if (quantity > 0) {
-                holder.mTvServiceNumber.setText(quantity + "");
-                holder.mTvServiceName.setTextColor(Color.parseColor("#4D4D4D"));
-                holder.mServiceContentLayout.setVisibility(View.VISIBLE);
+        if (quantity != null && quantity > 0) {
+            holder.mTvServiceNumber.setText(quantity + "");
+            holder.mTvServiceName.setTextColor(Color.parseColor("#4D4D4D"));
+            holder.mServiceContentLayout.setVisibility(View.VISIBLE);
 
-                //服务信息
-                Double price = antiAgingServiceInfo.getPrice();
-                String unit = antiAgingServiceInfo.getUnit();
-                holder.mTvServicePrice.setText("价格: " + price + " " + unit);
-                holder.mIvCheckStatu.setImageResource(R.mipmap.iv_checked);
-                holder.mTvServiceDesc.setText(antiAgingServiceInfo.getDescr());
-            }
+            //服务信息
+            Double price = antiAgingServiceInfo.getPrice();
+            String unit = antiAgingServiceInfo.getUnit();
+            holder.mTvServicePrice.setText("价格: " + price + " " + unit);
+            holder.mIvCheckStatu.setImageResource(R.mipmap.iv_checked);
+            holder.mTvServiceDesc.setText(antiAgingServiceInfo.getDescr());
         } else {
             holder.mTvServiceNumber.setText("");
+            holder.mTvServiceName.setTextColor(holder.mDefaultNameColors);
+            holder.mServiceContentLayout.setVisibility(View.GONE);
+            holder.mTvServicePrice.setText("");
+            holder.mTvServiceDesc.setText("");
             holder.mIvCheckStatu.setImageResource(R.mipmap.iv_unchecked);
         }
 
