@@ -81,7 +81,7 @@ public class SpecialServiceEditActivity extends BaseListActivity {
         mHealthSummary = intent.getStringExtra("health_Summary");
         mAntiAging_info = (AntiAgingInfo) intent.getSerializableExtra("AntiAging_Info");
         if (mAntiAging_info != null) {
-            if (mPatientId.isEmpty() || mPlanId.isEmpty()) {
+            if (TextUtils.isEmpty(mPatientId) || TextUtils.isEmpty(mPlanId)) {
                 mPatientId = mAntiAging_info.getUserId();
                 mPlanId = mAntiAging_info.getId();
             }
@@ -111,6 +111,18 @@ public class SpecialServiceEditActivity extends BaseListActivity {
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mServiceInfoList.clear();
+                if (mItems != null) {
+                    for (BaseItem baseItem : mItems) {
+                        if (baseItem instanceof SpecialServiceListItem) {
+                            AntiAgingServiceInfo info = ((SpecialServiceListItem) baseItem).mAntiAgingServiceInfo;
+                            Integer infoQuantity = info != null ? info.getQuantity() : null;
+                            if (infoQuantity != null && infoQuantity > 0) {
+                                mServiceInfoList.add(info);
+                            }
+                        }
+                    }
+                }
                 BaseEngine.singleton().getAntiAgeMgr().updateAntiAgingProgramService(mServiceInfoList);
                 setResult(RESULT_OK);
                 finish();
@@ -144,7 +156,10 @@ public class SpecialServiceEditActivity extends BaseListActivity {
             for (int i = 0; i < antiAgingItemList.size(); i++) {
                 AntiAgingItem item = antiAgingItemList.get(i);
                 Gson gson = new Gson();
-                archivesInfoList = gson.fromJson(item.getContent(), listType);
+                List<AntiAgingServiceInfo> parsedList = gson.fromJson(item.getContent(), listType);
+                if (parsedList != null) {
+                    archivesInfoList.addAll(parsedList);
+                }
             }
         }
         if (archivesInfoList != null && archivesInfoList.size() > 0) {
@@ -203,7 +218,7 @@ public class SpecialServiceEditActivity extends BaseListActivity {
                 if (isMsgOK(msg)) {
                     Log.d(TAG, getResources().getString(R.string.save_success));
                 } else {
-                    Log.d(TAG, errorCode);
+                    Log.d(TAG, String.valueOf(errorCode));
                 }
             }
         });
@@ -308,24 +323,23 @@ public class SpecialServiceEditActivity extends BaseListActivity {
                 holder.mTvServiceName.setText(TextUtils.isEmpty(serviceInfoName) ? "" : serviceInfoName);
                 Integer quantity = serviceInfo.getQuantity();
                 final LinearLayout inputLayout = holder.mInputLayout;
-                if (quantity != null) {
-                    if (quantity > 0) {
-                        inputLayout.setVisibility(View.VISIBLE);
-                        holder.mIvCheckStatus.setVisibility(View.VISIBLE);
-                        Double price = serviceInfo.getPrice();
-                        String mPrice = String.valueOf(price);
-                        mPrice = TextUtils.isEmpty(mPrice) ? "" : mPrice;
-                        holder.etInputPrice.setText(mPrice);
-                        holder.etInputContent.setText(TextUtils.isEmpty(serviceInfo.getDescr()) ? "" : serviceInfo.getDescr());
-                    } else {
-                        inputLayout.setVisibility(View.GONE);
-                    }
-                }
                 if (holder.etInputPrice.getTag() instanceof TextWatcher) {
                     holder.etInputPrice.removeTextChangedListener((TextWatcher) holder.etInputPrice.getTag());
                 }
                 if (holder.etInputContent.getTag() instanceof TextWatcher) {
                     holder.etInputContent.removeTextChangedListener((TextWatcher) holder.etInputContent.getTag());
+                }
+                if (quantity != null && quantity > 0) {
+                    inputLayout.setVisibility(View.VISIBLE);
+                    holder.mIvCheckStatus.setVisibility(View.VISIBLE);
+                    Double price = serviceInfo.getPrice();
+                    String mPrice = String.valueOf(price);
+                    mPrice = TextUtils.isEmpty(mPrice) ? "" : mPrice;
+                    holder.etInputPrice.setText(mPrice);
+                    holder.etInputContent.setText(TextUtils.isEmpty(serviceInfo.getDescr()) ? "" : serviceInfo.getDescr());
+                } else {
+                    inputLayout.setVisibility(View.GONE);
+                    holder.mIvCheckStatus.setVisibility(View.GONE);
                 }
                 final ImageView ivCheckStatus = holder.mIvCheckStatus;
                 if (!isFromIM) {
@@ -359,7 +373,11 @@ public class SpecialServiceEditActivity extends BaseListActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            serviceInfo.setPrice(Double.valueOf(s.toString()));
+                            try {
+                                serviceInfo.setPrice(Double.valueOf(s.toString()));
+                            } catch (NumberFormatException e) {
+                                Log.d(TAG, "invalid price: " + s);
+                            }
                         } else {
                             BaseConstant.showTipInfo(SpecialServiceEditActivity.this, "请输入价格");
                         }
