@@ -29,6 +29,7 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
   private EditText etInputPrice;
   private TextView etInputContent;
   private String mStrPrice,mStrContent;
+  private TextWatcher mPriceWatcher, mContentWatcher;
   private RelativeLayout mRlContent;
   private RelativeLayout mRlContentLayout;
   private LinearLayout mPriceLayout;
@@ -77,6 +78,14 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
   }
 
   public void setInfo(SpecialServiceListItem specialServiceListItem, final List<AntiAgingServiceInfo> infoList) {
+    if (mPriceWatcher != null) {
+      etInputPrice.removeTextChangedListener(mPriceWatcher);
+      mPriceWatcher = null;
+    }
+    if (mContentWatcher != null) {
+      etInputContent.removeTextChangedListener(mContentWatcher);
+      mContentWatcher = null;
+    }
     if (specialServiceListItem == null) {
       return;
     }
@@ -93,6 +102,7 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
       return;
     }
     if(quantity > 0){
+      mTvServiceName.setText(serviceInfoName);
       mInputLayout.setVisibility(View.VISIBLE);
       mIvCheckStatus.setVisibility(View.VISIBLE);
       etInputPrice.setText(price+"");
@@ -108,6 +118,7 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
           if (mInputLayout.getVisibility() == VISIBLE){
             mInputLayout.setVisibility(GONE);
             mIvCheckStatus.setVisibility(View.GONE);
+            antiAgingServiceInfo.setQuantity(0);
           }else {
             mInputLayout.setVisibility(VISIBLE);
             mIvCheckStatus.setVisibility(View.VISIBLE);
@@ -115,11 +126,12 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
             serviceInfo.setUserId(antiAgingServiceInfo.getUserId());
             serviceInfo.setServiceId(antiAgingServiceInfo.getServiceId());
             serviceInfo.setQuantity(1);
+            antiAgingServiceInfo.setQuantity(1);
           }
         }
       });
 
-      etInputPrice.addTextChangedListener(new TextWatcher() {
+      mPriceWatcher = new TextWatcher() {
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -132,9 +144,10 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
             // incomplete input such as "" or "."; keep the previous price
           }
         }
-      });
+      };
+      etInputPrice.addTextChangedListener(mPriceWatcher);
 
-      etInputContent.addTextChangedListener(new TextWatcher() {
+      mContentWatcher = new TextWatcher() {
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -143,7 +156,8 @@ public class SpecialServiceListItemListItemView extends CheckableLayout {
          mStrContent = editable.toString();
           antiAgingServiceInfo.setDescr(mStrContent);
         }
-      });
+      };
+      etInputContent.addTextChangedListener(mContentWatcher);
 
     }
   }
