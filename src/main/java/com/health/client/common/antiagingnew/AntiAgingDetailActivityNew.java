@@ -721,7 +721,7 @@ public class AntiAgingDetailActivityNew extends BaseListActivity implements
                     for (int i = 0; i < positionList.size(); i++) {
                         int index = positionList.get(i);
                         if (index == position) {
-                            if (item.type == TYPE_LIST_RECORD) {
+                            if (item.type == TYPE_LIST_RECORD || item.type == TYPE_DIVIDER_LINE) {
                                 RecordDataItem rdItem = (RecordDataItem) item;
                                 rdItem.isExpert = isExpertState;
                             } else if (item.type == TYPE_PERI) {
