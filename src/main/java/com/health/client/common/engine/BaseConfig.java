@@ -113,6 +113,9 @@ public class BaseConfig {
     }
 
     public String getDeviceUuid(){
+        if (TextUtils.isEmpty(deviceUuid)) {
+            deviceUuid = mPreferences.getString(KEY_DEVICE_UUID, "");
+        }
         return deviceUuid;
     }
 
