@@ -243,7 +243,9 @@ public class BloodChartMgr extends BaseMgr {
 					ListRes<RecordSet> res = (ListRes<RecordSet>) oBody;
 					if (res != null) {
 						mRecordSetChart = res.getList();
-						mRecordSetChart = getDupRecordDatas();
+						if (mRecordSetChart != null) {
+							mRecordSetChart = getDupRecordDatas();
+						}
 					}
 				}
 			}
