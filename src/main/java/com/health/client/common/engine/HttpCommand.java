@@ -145,6 +145,7 @@ public class HttpCommand {
             if (null != mHttpClient) {
                 ClientConnectionManager connectionManager = mHttpClient.getConnectionManager();
                 connectionManager.shutdown();
+                mHttpClient = createHttpClient();
             }
         }
     }
@@ -646,7 +647,7 @@ public class HttpCommand {
                     }
                     if (requestBodyJson != null) {
                         ((HttpPost) httpReq).setEntity(
-                                new StringEntity(requestBodyJson));
+                                new StringEntity(requestBodyJson, "UTF-8"));
                     }
                 }
 
