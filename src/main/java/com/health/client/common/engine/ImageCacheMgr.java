@@ -108,13 +108,15 @@ public class ImageCacheMgr {
     }
 
     public void releaseHalfCache() {
-        int needReleaseCache = totalCachedSize / 2;
-        while (needReleaseCache > 0 && imageCacheList != null && imageCacheList.size() != 0) {
-            CacheItem cached = imageCacheList.remove(0);
-            if (cached != null) {
-                int bitmapSize = getBitmapCacheSize(cached.getBitmap());
-                totalCachedSize -= bitmapSize;
-                needReleaseCache -= bitmapSize;
+        synchronized (imageCacheSoft) {
+            int needReleaseCache = totalCachedSize / 2;
+            while (needReleaseCache > 0 && imageCacheList != null && imageCacheList.size() != 0) {
+                CacheItem cached = imageCacheList.remove(0);
+                if (cached != null) {
+                    int bitmapSize = getBitmapCacheSize(cached.getBitmap());
+                    totalCachedSize -= bitmapSize;
+                    needReleaseCache -= bitmapSize;
+                }
             }
         }
     }
