@@ -52,7 +52,7 @@ public class FileCacheDao extends CommonBaseDao {
 		Cursor cur = null;
 		SQLiteDatabase db = getDB();
 		try {
-			cur = db.query(TABLE_NAME, null, null, null, null, null, "date DESC");
+			cur = db.query(TABLE_NAME, null, null, null, null, null, "date ASC");
 
 			if (cur.moveToFirst()) {
 				int columnIndex;
