@@ -540,7 +540,6 @@ public class HealthCareDetailActivity extends BaseListActivity implements View.O
 						
 						if(healthCareSubTitle != null)
 						{
-							mTitleList.add(new SimpleListItem(mCareTree, null, mCareTree.getName(), isChecked, TYPE_TITLE_ONE));
 							mTitleList.add(new SimpleListItem(healthCareSubTitle, healthCareSubTitle.getPid(), healthCareSubTitle.getName(),
 									isChecked, TYPE_TITLE_TWO));
 						}

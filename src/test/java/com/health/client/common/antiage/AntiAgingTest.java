@@ -236,12 +236,12 @@ public class AntiAgingTest {
         ListView menu = care.findViewById(R.id.lv_title);
         until(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 4); // heading; 4011 and its text; 4012
         assertEquals("少盐少油", ((TextView) nodes.getAdapter().getView(2, null, nodes).findViewById(R.id.tv_text)).getText().toString());
-        assertEquals(13, menu.getAdapter().getCount());
+        assertEquals(8, menu.getAdapter().getCount()); // each top-level entry once, then its sub-entries
 
         TextView title = care.findViewById(R.id.tv_title_one);
-        menu.performItemClick(null, 5, 5); // 运动保健: its two nodes, no advice yet
+        menu.performItemClick(null, 3, 3); // 运动保健: its two nodes, no advice yet
         until(() -> nodes.getAdapter().getCount() == 3 && title.getText().toString().endsWith("-运动保健"));
-        menu.performItemClick(null, 2, 2); // 膳食建议, a second-level entry: the node and its advice
+        menu.performItemClick(null, 1, 1); // 膳食建议, a second-level entry: the node and its advice
         until(() -> title.getText().toString().endsWith("-膳食建议"));
         assertEquals(3, nodes.getAdapter().getCount());
         assertEquals("少盐少油", ((TextView) nodes.getAdapter().getView(2, null, nodes).findViewById(R.id.tv_text)).getText().toString());
