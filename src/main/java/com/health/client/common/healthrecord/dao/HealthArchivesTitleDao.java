@@ -111,6 +111,9 @@ public class HealthArchivesTitleDao extends CommonBaseDao {
                         update(args, menu);
                     } else {
                         List<BaseMenu> oldList = oldMenu.getList();
+                        if (oldList == null) {
+                            oldList = new ArrayList<BaseMenu>();
+                        }
                         List<BaseMenu> newList = menu.getList();
                         for (BaseMenu item : newList) {
                             boolean flag = false;
