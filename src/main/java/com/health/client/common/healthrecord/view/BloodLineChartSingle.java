@@ -388,11 +388,12 @@ public class BloodLineChartSingle extends BarLineChartBase<LineData> implements 
                         xTime++;
                         continue;
                     } else if (cDate.before(cTime)) {
-                        String xval = DATE_SDF.format(cDate.getTime());
-                        xVals.add(xval);
-                        xval = YEAR_DATE_SDF.format(cDate.getTime());
-                        yearXVals.add(xval);
                         int deIndex = indexDif(cDate, cTime);
+                        for (int k = 0; k < deIndex && xDate + k < dateList.size(); k++) {
+                            Date skipDate = dateList.get(xDate + k);
+                            xVals.add(DATE_SDF.format(skipDate));
+                            yearXVals.add(YEAR_DATE_SDF.format(skipDate));
+                        }
                         xDate += deIndex;
                         continue;
                     }
@@ -491,7 +492,10 @@ public class BloodLineChartSingle extends BarLineChartBase<LineData> implements 
         } else {
             //开始时间
             Date firstDate = mDateList.get(0);
-            calFirst.setTime(calFirst.getTime());
+            calFirst.setTime(begintime);
+            calFirst.set(Calendar.HOUR_OF_DAY, 0);
+            calFirst.set(Calendar.MINUTE, 0);
+            calFirst.set(Calendar.SECOND, 0);
             calLast.setTime(firstDate);
         }
 
@@ -703,9 +707,20 @@ public class BloodLineChartSingle extends BarLineChartBase<LineData> implements 
         public void run() {
             BloodChartMgr bloodChartMgr = BaseEngine.singleton().getBloodChartNewMgr();
             if (bloodChartMgr.getRecordChart() != null && bloodChartMgr.getRecordChart().size() > 0) {
-                addDataRun(bloodChartMgr.getRecordChart());
+                final List<Record> records = bloodChartMgr.getRecordChart();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addDataRun(records);
+                    }
+                });
             } else {
-                mOnLineChartListener.onChartCompleted();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mOnLineChartListener.onChartCompleted();
+                    }
+                });
             }
 
         }
