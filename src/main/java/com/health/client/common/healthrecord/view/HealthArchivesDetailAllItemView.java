@@ -83,6 +83,7 @@ public class HealthArchivesDetailAllItemView extends RelativeLayout{
 				}
 				} else {
 					mTvValue1.setText("");
+					setTextStatus(mTvValue1, "");
 				}
 				if (item.mRecord2!=null) {
 					Record record = item.mRecord2;
@@ -98,6 +99,7 @@ public class HealthArchivesDetailAllItemView extends RelativeLayout{
 					}
 				} else {
 					mTvValue2.setText("");
+					setTextStatus(mTvValue2, "");
 				}
 				if (item.mRecord3!=null) {
 					Record record = item.mRecord3;
@@ -113,6 +115,7 @@ public class HealthArchivesDetailAllItemView extends RelativeLayout{
 					}
 				} else {
 					mTvValue3.setText("");
+					setTextStatus(mTvValue3, "");
 				}
 		}
 	}
