@@ -93,6 +93,7 @@ public class HealthArchivesDetailTextImageItemView extends LinearLayout {
 							}
 						});
 				mTvImagesValue.setText(""+thumbnaiUrl.length);
+				mImagesName.setVisibility(View.VISIBLE);
 			} else {
 				mImagesName.setVisibility(View.GONE);
 				mTvImagesValue.setText("");
