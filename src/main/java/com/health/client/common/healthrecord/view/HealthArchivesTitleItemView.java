@@ -117,6 +117,12 @@ public class HealthArchivesTitleItemView extends LinearLayout {
         if (healthArchivesItem.type == 1) {
             
             final LayoutInflater mInflater = LayoutInflater.from(getContext());
+            healthArchivesItem.unReadCount = 0;
+            for (HealthArchivesItem child : healthArchivesItem.list) {
+                if (child.unRead == 999999) {
+                    healthArchivesItem.unReadCount++;
+                }
+            }
             mFlTitle.setAdapter(new TagAdapter<HealthArchivesItem>(healthArchivesItem.list) {
 
                 @Override
@@ -213,7 +219,6 @@ public class HealthArchivesTitleItemView extends LinearLayout {
                     tv.setLayoutParams(params);
 
                     if (item.unRead == 999999) {
-                        healthArchivesItem.unReadCount++;
                         tv.setBackgroundResource(R.drawable.bg_unread);
                     } else {
                         tv.setBackgroundResource(0);
