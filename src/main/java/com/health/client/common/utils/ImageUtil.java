@@ -32,7 +32,11 @@ public class ImageUtil {
      * 拍原图，保存到getDirPath()下的新文件
      */
     public static Intent takeBigPicture() {
-        File file = new File(getDirPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
+        File dir = new File(getDirPath());
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         return intent;
