@@ -23,6 +23,14 @@ public class BaseDialog {
 		sIsShowing = isShowing;
 	}
 
+	/** 对话框以任何方式关闭时复位显示标记 */
+	private static final DialogInterface.OnDismissListener sResetOnDismiss = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			sIsShowing = false;
+		}
+	};
+
 	/**
 	 * 显示通用的dialog
 	 * @param c
@@ -83,7 +91,7 @@ public class BaseDialog {
 			else {
 				builder.setNegativeButton(null, null );
 			}
-			builder.show();
+			builder.show().setOnDismissListener(sResetOnDismiss);
 			sIsShowing = true;
 		}
 	}
@@ -125,7 +133,7 @@ public class BaseDialog {
 					dialog.dismiss();
 				}
 			});
-			builder.show();
+			builder.show().setOnDismissListener(sResetOnDismiss);
 			sIsShowing = true;
 		}
 	}
@@ -167,7 +175,7 @@ public class BaseDialog {
 					dialog.dismiss();
 				}
 			});
-			builder.show();
+			builder.show().setOnDismissListener(sResetOnDismiss);
 			sIsShowing = true;
 		}
 	}
@@ -203,7 +211,7 @@ public class BaseDialog {
                     }
                 }
             });
-			builder.show();
+			builder.show().setOnDismissListener(sResetOnDismiss);
 			sIsShowing = true;
 		}
 	}
@@ -239,7 +247,7 @@ public class BaseDialog {
                     }
                 }
             });
-			builder.show();
+			builder.show().setOnDismissListener(sResetOnDismiss);
 			sIsShowing = true;
 		}
 	}
