@@ -707,14 +707,11 @@ public class BloodLineChartBasic extends BarLineChartBase<LineData> implements L
             List<ILineDataSet> lineDataSets = lineData.getDataSets();
 
             // shift the existing entries behind the prepended days
-            for (int i = 0; i < ((LineDataSet) lineDataSets.get(0)).getYVals().size(); i++) {
-                Entry e = ((LineDataSet) lineDataSets.get(0)).getYVals().get(i);
-                e.setXIndex(e.getXIndex() + xVals.size());
-                e = ((LineDataSet) lineDataSets.get(1)).getYVals().get(i);
-                e.setXIndex(e.getXIndex() + xVals.size());
-
-                e = ((LineDataSet) lineDataSets.get(3)).getYVals().get(i);
-                e.setXIndex(e.getXIndex() + xVals.size());
+            for (int s : new int[]{0, 1, 3}) {
+                for (int i = 0; i < ((LineDataSet) lineDataSets.get(s)).getYVals().size(); i++) {
+                    Entry e = ((LineDataSet) lineDataSets.get(s)).getYVals().get(i);
+                    e.setXIndex(e.getXIndex() + xVals.size());
+                }
             }
             for (int i = 0; i < ((LineDataSet) lineDataSets.get(2)).getYVals().size(); i++) {
                 Entry e = ((LineDataSet) lineDataSets.get(2)).getYVals().get(i);
@@ -771,7 +768,7 @@ public class BloodLineChartBasic extends BarLineChartBase<LineData> implements L
                     this.xVals.add(dayString);
                     dayString = YEAR_DATE_SDF.format(cal.getTime());
                     this.yearXVals.add(dayString);
-                    xIndex += indexDif(cal, serverCal);
+                    xIndex++;
                     continue;
                 }
 
@@ -780,9 +777,9 @@ public class BloodLineChartBasic extends BarLineChartBase<LineData> implements L
                 for (Record record : list) {
                     if (record.getCode().equals("1090101002")) {
                         double bgData = Double.parseDouble(record.getResult());
-                        if (bgData > 100) {
+                        if (bgData > mMaxY) {
                             mMaxY = (float) bgData;
-                        } else if (bgData < 30) {
+                        } else if (bgData < mMinY) {
                             mMinY = (float) bgData;
                         }
                         if (bgData > 0) {
@@ -890,7 +887,10 @@ public class BloodLineChartBasic extends BarLineChartBase<LineData> implements L
             mCalendarEnd.set(Calendar.SECOND, 0);
         } else {
             Date lastDate = mDateList.get(0);
-            mCalendarBegin.setTime(mCalendarBegin.getTime());
+            mCalendarBegin.setTime(begintime);
+            mCalendarBegin.set(Calendar.HOUR_OF_DAY, 0);
+            mCalendarBegin.set(Calendar.MINUTE, 0);
+            mCalendarBegin.set(Calendar.SECOND, 0);
             mCalendarEnd.setTime(lastDate);
         }
 
@@ -1200,7 +1200,13 @@ public class BloodLineChartBasic extends BarLineChartBase<LineData> implements L
         public void run() {
             switch (type) {
                 case TYPE_BMI:
-                    addWHRDataRun(BaseEngine.singleton().getBloodChartNewMgr().getDupRecordSetDatas());
+                    final List<RecordSet> list = BaseEngine.singleton().getBloodChartNewMgr().getDupRecordSetDatas();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addWHRDataRun(list);
+                        }
+                    });
                     break;
                 default:
                     break;
