@@ -820,30 +820,27 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
             oriXVals.addAll(0, xValsTmp);
 
             List<ILineDataSet> lineDataSets = lineData.getDataSets();
-            for (int i = 0; i < ((LineDataSet) lineDataSets.get(0)).getYVals().size(); i++) {
-                Entry entry = ((LineDataSet) lineDataSets.get(0)).getYVals().get(i);
-                entry.setXIndex(entry.getXIndex() + xValsTmp.size());
-                entry = ((LineDataSet) lineDataSets.get(1)).getYVals().get(i);
-                entry.setXIndex(entry.getXIndex() + xValsTmp.size());
-
-                entry = ((LineDataSet) lineDataSets.get(3)).getYVals().get(i);
-                entry.setXIndex(entry.getXIndex() + xValsTmp.size());
+            for (int k : new int[]{0, 1, 2, 4}) {
+                for (Entry entry : ((LineDataSet) lineDataSets.get(k)).getYVals()) {
+                    entry.setXIndex(entry.getXIndex() + xValsTmp.size());
+                }
             }
 
 
             //参考数据前向平移并重置为最小值
-            for (int i = 0; i < ((LineDataSet) lineDataSets.get(2)).getYVals().size(); i++) {
-                Entry entry = ((LineDataSet) lineDataSets.get(2)).getYVals().get(i);
+            for (int i = 0; i < ((LineDataSet) lineDataSets.get(3)).getYVals().size(); i++) {
+                Entry entry = ((LineDataSet) lineDataSets.get(3)).getYVals().get(i);
                 entry.setXIndex(entry.getXIndex() + xValsTmp.size());
                 entry.setVal(leftAxis.getAxisMinValue());
             }
 
             ((LineDataSet) lineDataSets.get(0)).getYVals().addAll(0, dataWaistSet);
             ((LineDataSet) lineDataSets.get(1)).getYVals().addAll(0, dataHipSet);
+            ((LineDataSet) lineDataSets.get(2)).getYVals().addAll(0, dataWHRSet);
             //参考曲线也要补充
-            ((LineDataSet) lineDataSets.get(2)).getYVals().addAll(0, dataSpeedSet);
+            ((LineDataSet) lineDataSets.get(3)).getYVals().addAll(0, dataSpeedSet);
 
-            ((LineDataSet) lineDataSets.get(3)).getYVals().addAll(0, dataIconSet);
+            ((LineDataSet) lineDataSets.get(4)).getYVals().addAll(0, dataIconSet);
 
             notifyDataSetChanged();
             refreshData(lineData);
@@ -909,9 +906,9 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
                 for (Record record : recordSet.getList()) {
                     if (record.getCode().equals("1090101004")) {
                         val = Double.parseDouble(record.getResult());
-                        if (val > 120) {
+                        if (val > mMaxY) {
                             mMaxY = (float) val;
-                        } else if (val < 50) {
+                        } else if (val < mMinY) {
                             mMinY = (float) val;
                         }
                         if (val > 0) {
@@ -928,9 +925,9 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
                     }
                     if (record.getCode().equals("1090101005")) {
                         val = Double.parseDouble(record.getResult());
-                        if (val > 120) {
+                        if (val > mMaxY) {
                             mMaxY = (float) val;
-                        } else if (val < 50) {
+                        } else if (val < mMinY) {
                             mMinY = (float) val;
                         }
                         if (val > 0) {
@@ -946,9 +943,9 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
                     }
                     if (record.getCode().equals("1090101006")) {
                         val = Double.parseDouble(record.getResult());
-                        if (val > 2) {
+                        if (val > mRightMaxY) {
                             mRightMaxY = (float) val;
-                        } else if (val < 0.5) {
+                        } else if (val < mRightMixY) {
                             mRightMixY = (float) val;
                         }
                         if (val > 0) {
@@ -1063,7 +1060,10 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
         } else {
             Date e2 = mDateList.get(0);
 
-            cal.setTime(cal.getTime());//cal默认当前时间
+            cal.setTime(e);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
             targetcal.setTime(e2);
         }
 
@@ -1380,7 +1380,13 @@ public class BloodLineChartWhr extends BarLineChartBase<LineData> implements Lin
         @Override
         public void run() {
             if (type == TYPE_WHR) {
-                addWHRDataRun2(BaseEngine.singleton().getBloodChartNewMgr().getDupRecordDatas());
+                final List<RecordSet> records = BaseEngine.singleton().getBloodChartNewMgr().getDupRecordDatas();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addWHRDataRun2(records);
+                    }
+                });
             }
         }
     }
