@@ -131,6 +131,8 @@ public class MainListImageItemView extends LinearLayout {
                         }
                     });
                 }
+            } else if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
             }
             mTvReportDesc.post(new Runnable() {
                 @Override
