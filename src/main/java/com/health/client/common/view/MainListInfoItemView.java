@@ -407,12 +407,12 @@ public class MainListInfoItemView extends RelativeLayout {
         if(!TextUtils.isEmpty(unit)) {
             mTvUnit.setText(unit);
             mTvValue.setTextSize(18f);
-            mTvValue.setTextSize(Color.parseColor("#75C96E"));
+            mTvValue.setTextColor(Color.parseColor("#75C96E"));
         }
         else {
             mTvUnit.setText(unit);
             mTvValue.setTextSize(18f);
-            mTvValue.setTextSize(Color.parseColor("#75C96E"));
+            mTvValue.setTextColor(Color.parseColor("#75C96E"));
         }
     }
 
