@@ -1125,9 +1125,11 @@ public class WebActivity extends BaseActivity implements
         if( RESULT_OK != resultCode){
             if(null != mUploadMsg){
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
             if(null != mUploadMsgForAndroid5){
                 mUploadMsgForAndroid5.onReceiveValue(null);
+                mUploadMsgForAndroid5 = null;
             }
             return;
         }
@@ -1146,6 +1148,7 @@ public class WebActivity extends BaseActivity implements
                             if(!TextUtils.isEmpty(filePath) && new File(filePath).exists()){
                                 Uri newUri = Uri.fromFile(new File(filePath));
                                 mUploadMsg.onReceiveValue(newUri);
+                                mUploadMsg = null;
                             }else{
                                 Log.e(TAG,"sourcePath empty or not exists.");
                             }
@@ -1160,6 +1163,7 @@ public class WebActivity extends BaseActivity implements
                             if(!TextUtils.isEmpty(filePath) && new File(filePath).exists()){
                                 Uri newUri = Uri.fromFile(new File(filePath));
                                 mUploadMsgForAndroid5.onReceiveValue(new Uri[]{newUri});
+                                mUploadMsgForAndroid5 = null;
                             }else{
                                 Log.e(TAG,"sourcePath empty or not exists.");
                             }
