@@ -351,6 +351,9 @@ public class ConsultAddActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateFiles() {
+        imageData = "";
+        uploadSuccessCount = 0;
+        needUploadCount = 0;
         for (int i = 0; i < selectList.size(); i++) {
             LocalMedia localMedia = selectList.get(i);
             if (!localMedia.getPath().contains(Constant.OSS_URL_CONSULT)) {
