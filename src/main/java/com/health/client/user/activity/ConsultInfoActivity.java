@@ -195,6 +195,8 @@ public class ConsultInfoActivity extends BaseActivity {
                     }
                 });
 
+            } else if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
             }
 
 
