@@ -380,6 +380,7 @@ public class FailListActivity extends BaseListActivity implements RefreshableVie
 	
 	@Override
 	public void toUploadAgain(int position) {
+		changePosition = position;
 		showWaitDialog();
 		Gson gson = GsonUtil.createGson();
 		RecordSet recordSet = gson.fromJson(list.get(position).getBean(),RecordSet.class);
