@@ -96,6 +96,10 @@ public class HealthNewsActivity extends BaseListActivity implements RefreshableV
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position,
                                     long id) {
+                BaseItem clicked = (BaseItem)parent.getItemAtPosition(position);
+                if (clicked != null && clicked.type == TYPE_MORE) {
+                    return;
+                }
                 // each news entry occupies two rows: a time header and the news item
                 Intent intent = new Intent(HealthNewsActivity.this, WebActivity.class);
                 intent.putExtra("web_url",PTEngine.singleton().getHealthNewsMgr().getHealthNews().get(position/2).getArticleUrl());

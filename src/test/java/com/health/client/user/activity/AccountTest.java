@@ -275,6 +275,8 @@ public class AccountTest {
         HealthNewsActivity news = open(HealthNewsActivity.class, clickAndNext(open(MainActivity.class, null), R.id.tv_my_service));
         ListView list = (ListView) news.findViewById(R.id.list);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 41); // 20 news with their dates, and "more"
+        list.performItemClick(null, 40, 40); // "more" opens no article
+        assertNull(shadowOf(news).getNextStartedActivity());
         list.setSelection(40);
         until(() -> list.getAdapter().getCount() == 42); // the 21st news, no "more"
         View row = list.getAdapter().getView(41, null, list); // a news row shows its title and summary
