@@ -124,6 +124,7 @@ public class HistoryConversationListActivity extends BaseListActivity implements
                         updateList();
                     }
                 }else {
+                    setState(0, false, false);
                     Constant.showError(HistoryConversationListActivity.this, msg);
                 }
             }
