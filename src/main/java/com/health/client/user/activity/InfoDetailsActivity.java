@@ -149,14 +149,17 @@ public class InfoDetailsActivity extends BaseListActivity implements Refreshable
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)) {
                     int i = changeposition - 1;
-                    // Remove the record's rows up to and including its divider, collapsing each removed row
+                    int n = i;
+                    // Remove the record's rows up to and including its divider, collapsing each removed row on screen
                     while (true) {
                         mItems.remove(i);
                         if (mItems.get(i).type == TYPE_DIV) {
                             mItems.remove(i);
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
-                        changeview = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
+                        changeview = mListView.getChildAt(n++ - mListView.getFirstVisiblePosition());
+                        if (changeview == null) continue;
                         changeview.setVisibility(View.INVISIBLE);
                         int heightMeasure = changeview.getMeasuredHeight();
                         toggleView(changeview, changeposition, heightMeasure, 100);
@@ -204,14 +207,17 @@ public class InfoDetailsActivity extends BaseListActivity implements Refreshable
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)) {
                     int i = changeposition - 1;
-                    // Remove the report's rows up to and including its divider, collapsing each removed row
+                    int n = i;
+                    // Remove the report's rows up to and including its divider, collapsing each removed row on screen
                     while (true) {
                         mItems.remove(i);
                         if (mItems.get(i).type == TYPE_DIV) {
                             mItems.remove(i);
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
-                        changeview = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
+                        changeview = mListView.getChildAt(n++ - mListView.getFirstVisiblePosition());
+                        if (changeview == null) continue;
                         changeview.setVisibility(View.INVISIBLE);
                         int heightMeasure = changeview.getMeasuredHeight();
                         toggleView(changeview, changeposition, heightMeasure, 100);
