@@ -122,9 +122,10 @@ public class InfoInputDataActivity extends BaseListActivity {
 		if (itemId > 0) {
 			titleBar.setTitle(title + getString(R.string.str_edit));
 			BloodChartMgr bloodChartMgr = BaseEngine.singleton().getBloodChartNewMgr();
-			mRecordSet = bloodChartMgr.getRecordSet(itemId);
-			mRecordList = mRecordSet.getList();
-			if(mRecordSet != null) {
+			RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+			if(recordSet != null) {
+				mRecordSet = recordSet;
+				mRecordList = mRecordSet.getList();
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -168,11 +169,16 @@ public class InfoInputDataActivity extends BaseListActivity {
 					record.setCode(paramCodeItem.mParamCode.getCode());
 					record.setResult(paramCodeItem.value);//要添加的值为空字段为保存时，不添加
 					record.setId(paramCodeItem.recordId);
+					boolean found = false;
 					for (int i =0;i<mRecordList.size();i++) {//循环显示的体征记录
 						Record record1 = mRecordList.get(i);
 						if (record1.getId().equals(record.getId())) {
 							mRecordList.get(i).setResult(record.getResult());//体征编号与习惯体征编号相同，则重新赋值
+							found = true;
 						}
+					}
+					if (!found) {
+						mRecordList.add(record);
 					}
 				}
 			}
