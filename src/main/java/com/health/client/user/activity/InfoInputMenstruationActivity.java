@@ -132,8 +132,9 @@ public class InfoInputMenstruationActivity extends BaseActivity {
             titleBar.setTitle(title);
 
             BloodChartMgr bloodChartMgr = BaseEngine.singleton().getBloodChartNewMgr();
-            mRecordSet = bloodChartMgr.getRecordSet(itemId);
-            if (mRecordSet != null) {
+            RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+            if (recordSet != null) {
+                mRecordSet = recordSet;
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
@@ -209,16 +210,20 @@ public class InfoInputMenstruationActivity extends BaseActivity {
             }
             mRecordSet.setList(mRecordList);
         } else {
-            if (TextUtils.isEmpty(mRecordMenstruationDays.getId())) {
+            if (TextUtils.isEmpty(mRecordMenstruationDays.getId()) && !TextUtils.isEmpty(menstruationDays)
+                    && !mRecordList.contains(mRecordMenstruationDays)) {
                 mRecordList.add(mRecordMenstruationDays);
             }
-            if (TextUtils.isEmpty(mRecordMenstruationCycle.getId())) {
+            if (TextUtils.isEmpty(mRecordMenstruationCycle.getId()) && !TextUtils.isEmpty(menstruationCycle)
+                    && !mRecordList.contains(mRecordMenstruationCycle)) {
                 mRecordList.add(mRecordMenstruationCycle);
             }
-            if (TextUtils.isEmpty(mRecordMenstruationVolume.getId())) {
+            if (TextUtils.isEmpty(mRecordMenstruationVolume.getId()) && !TextUtils.isEmpty(menstruationVolume)
+                    && !mRecordList.contains(mRecordMenstruationVolume)) {
                 mRecordList.add(mRecordMenstruationVolume);
             }
-            if (TextUtils.isEmpty(mRecordDysmenorrhea.getId())) {
+            if (TextUtils.isEmpty(mRecordDysmenorrhea.getId()) && !TextUtils.isEmpty(dysmenorrhea)
+                    && !mRecordList.contains(mRecordDysmenorrhea)) {
                 mRecordList.add(mRecordDysmenorrhea);
             }
         }
