@@ -245,7 +245,9 @@ public class InfoInputReportActivity extends BaseActivity implements UploadUtil.
 
                     }
                 });
-        setDateTime(mTvInfoDate);
+        if (itemId <= 0 || mRecordSet == null) {
+            setDateTime(mTvInfoDate);
+        }
     }
 
     /**
