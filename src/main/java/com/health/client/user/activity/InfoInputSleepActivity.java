@@ -137,10 +137,11 @@ public class InfoInputSleepActivity extends BaseActivity {
             titleBar.setTitle(title);
             BloodChartMgr bloodChartMgr = BaseEngine.singleton()
                 .getBloodChartNewMgr();
-            mRecordSet = bloodChartMgr.getRecordSet(itemId);
+            RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
 
 
-            if (mRecordSet != null) {
+            if (recordSet != null) {
+                mRecordSet = recordSet;
                 //设置日期
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
@@ -227,16 +228,20 @@ public class InfoInputSleepActivity extends BaseActivity {
 
             mRecordSet.setList(mRecordList);
         } else {
-            if (TextUtils.isEmpty(mRecordSleepTime.getId())) {
+            if (TextUtils.isEmpty(mRecordSleepTime.getId()) && !TextUtils.isEmpty(sleepTime)
+                && !mRecordList.contains(mRecordSleepTime)) {
                 mRecordList.add(mRecordSleepTime);
             }
-            if (TextUtils.isEmpty(mRecordDeepSleepTime.getId())) {
+            if (TextUtils.isEmpty(mRecordDeepSleepTime.getId()) && !TextUtils.isEmpty(deepSleepTime)
+                && !mRecordList.contains(mRecordDeepSleepTime)) {
                 mRecordList.add(mRecordDeepSleepTime);
             }
-            if (TextUtils.isEmpty(mRecordShallowSleepTime.getId())) {
+            if (TextUtils.isEmpty(mRecordShallowSleepTime.getId()) && !TextUtils.isEmpty(shallowSleepTime)
+                && !mRecordList.contains(mRecordShallowSleepTime)) {
                 mRecordList.add(mRecordShallowSleepTime);
             }
-            if (TextUtils.isEmpty(mRecordFallAsleepTime.getId())) {
+            if (TextUtils.isEmpty(mRecordFallAsleepTime.getId()) && !TextUtils.isEmpty(fallAsleepTime)
+                && !mRecordList.contains(mRecordFallAsleepTime)) {
                 mRecordList.add(mRecordFallAsleepTime);
             }
 
