@@ -251,6 +251,8 @@ public class Launcher extends BaseActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 当用户确定了授权
                     starttodo();
+                } else {
+                    finish();
                 }
         }
     }
