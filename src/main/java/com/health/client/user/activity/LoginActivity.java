@@ -131,8 +131,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 editStart = mETPhone.getSelectionStart();
                 editEnd = mETPhone.getSelectionEnd();
                 if (s.length() > 11) {
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int excess = s.length() - 11;
+                    s.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mETPhone.setText(s);
                     mETPhone.setSelection(tempSelection);
                 }
@@ -176,8 +177,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 editStart = mETCode.getSelectionStart();
                 editEnd = mETCode.getSelectionEnd();
                 if (s.length() > 4) {
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int excess = s.length() - 4;
+                    s.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mETCode.setText(s);
                     mETCode.setSelection(tempSelection);
                 }
@@ -354,7 +356,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                if (!Utils.isVaildPhonum(phone)) {
+                if (!TextUtils.isEmpty(zoneCode) && zoneCode.equals(getString(R.string.country_code_china))
+                        && !Utils.isVaildPhonum(phone)) {
                     Constant.showTipInfo(this, R.string.str_invalid_phone);
                     return;
                 }

@@ -112,9 +112,9 @@ public class StartTest {
         LoginActivity login = toLogin();
         click(login, R.id.loginTv);
         assertEquals(app.getString(R.string.str_input_phone_tip), toast());
-        type(login, R.id.user_edittext, "12345678901");
+        type(login, R.id.user_edittext, "12345678901"); // outside China's format, let through under the +1 zone
         click(login, R.id.loginTv);
-        assertEquals(app.getString(R.string.str_invalid_phone), toast());
+        assertEquals(app.getString(R.string.str_input_check_code_tip), toast());
         type(login, R.id.user_edittext, "13800138000");
         click(login, R.id.loginTv);
         assertEquals(app.getString(R.string.str_input_check_code_tip), toast());
@@ -130,6 +130,8 @@ public class StartTest {
         assertEquals("+86", text(login, R.id.tv_chose_country_num));
         type(login, R.id.user_edittext, "12345678901");
         click(login, R.id.click_identifying_code_Tv);
+        assertEquals(app.getString(R.string.str_invalid_phone), toast());
+        click(login, R.id.loginTv);
         assertEquals(app.getString(R.string.str_invalid_phone), toast());
 
         type(login, R.id.user_edittext, "13800138000");
