@@ -162,6 +162,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
 
     private Adapter mAdapter;
     private int failIndex;
+    private boolean mUploadingFail = false; // 是否正在重新上传失败数据
     List<FailUploadBean> failList = new ArrayList();
     private ConsultPipe mConsultPipe; // 咨询管道实体类
     String targetId = "";
@@ -281,10 +282,14 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
                 if (isMsgOK(msg)) {
                     PTEngine.singleton().getRecordMgr().requestHealthIndicatorstList();
                     // 删除 成功上传的数据
-                    deleteFailData("RecordSet");
+                    if (mUploadingFail) {
+                        deleteFailData("RecordSet");
+                    }
                 }
-                failIndex++;
-                uploadFailData();
+                if (mUploadingFail) {
+                    failIndex++;
+                    uploadFailData();
+                }
             }
         });
 
@@ -312,10 +317,14 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
                 if (isMsgOK(msg)) {
                     PTEngine.singleton().getRecordMgr().requestHealthIndicatorstList();
                     // 删除 成功上传的数据
-                    deleteFailData("RecordSet");
+                    if (mUploadingFail) {
+                        deleteFailData("RecordSet");
+                    }
                 }
-                failIndex++;
-                uploadFailData();
+                if (mUploadingFail) {
+                    failIndex++;
+                    uploadFailData();
+                }
 
             }
         });
@@ -422,6 +431,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
                                 failList = PTEngine.singleton().getFailUploadMgr()
                                     .getFailUploadList();
                                 if (null != failList && failList.size() > 0) {
+                                    mUploadingFail = true;
                                     uploadFailData();
                                 }
                             }
@@ -468,6 +478,9 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
         registerMsgReceiver("/consult/pipe/add", new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
+                if (!mUploadingFail) {
+                    return;
+                }
                 if (isMsgOK(msg)) {
                     deleteFailData("ConsultInfo");
 
@@ -871,8 +884,12 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
                 if (RongIM.getInstance() != null) {
                     IMUserInfo imUserInfo =
                         PTEngine.singleton().getConfig().getIMDoctorInfo();
-                    RongIM.getInstance().startPrivateChat(MainActivity.this,
-                        imUserInfo.getImUserId(), imUserInfo.getImUserName());
+                    if (imUserInfo != null) {
+                        RongIM.getInstance().startPrivateChat(MainActivity.this,
+                            imUserInfo.getImUserId(), imUserInfo.getImUserName());
+                    } else {
+                        PTEngine.singleton().getDoctorMgr().requestIMDoctorInfo(true);
+                    }
                 }
             }
                 break;
@@ -1513,7 +1530,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
 
                             }
 
-                            else {
+                            else if (integer >= 100) {
 
                                 num = getString(R.string.im_many_unread_number);
                             }
@@ -1699,6 +1716,7 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
      */
     private void uploadFailData() {
         if (failIndex >= failList.size()) {
+            mUploadingFail = false;
             // 重新 获取列表数据
             failList =
                 PTEngine.singleton().getFailUploadMgr().getFailUploadList();
@@ -1921,6 +1939,9 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
         if (uploadSuccessCount == needUploadCount) {
             mReportInfo.setImageUrl(imageData);
             PTEngine.singleton().getRecordMgr().requestReportAdd(mReportInfo);
+            imageData = "";
+            uploadSuccessCount = 0;
+            needUploadCount = 0;
         }
     }
 
