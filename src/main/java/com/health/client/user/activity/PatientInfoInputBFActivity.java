@@ -146,8 +146,9 @@ public class PatientInfoInputBFActivity extends BaseActivity implements View.OnC
             titleBar.setTitle(R.string.blood_fat_edit);
             itemId = i.getLongExtra("item_id", 0);
             BloodChartMgr bloodChartMgr = BaseEngine.singleton().getBloodChartNewMgr();
-            mRecordSet = bloodChartMgr.getRecordSet(itemId);
-            if (mRecordSet != null) {
+            RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+            if (recordSet != null) {
+                mRecordSet = recordSet;
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                 try {
@@ -219,36 +220,44 @@ public class PatientInfoInputBFActivity extends BaseActivity implements View.OnC
         mRecordHDL.setHappenTime(happendTime);
 
         if (!tcValue.isEmpty()) {
-            if (Double.parseDouble(tcValue) < 1.0 || Double.parseDouble(tcValue) > 15.0) {
+            if (isOutOfRange(tcValue)) {
                 Constant.showTipInfo(this, R.string.str_tc_out_of_range);
                 mEtTCValue.setText("");
                 return false;
             }
             mRecordTC.setResult(tcValue);
+        } else {
+            mRecordTC.setResult(null);
         }
         if (!tgValue.isEmpty()) {
-            if (Double.parseDouble(tgValue) < 1.0 || Double.parseDouble(tgValue) > 15.0) {
+            if (isOutOfRange(tgValue)) {
                 Constant.showTipInfo(this, R.string.str_tg_out_of_range);
                 mEtTGValue.setText("");
                 return false;
             }
             mRecordTG.setResult(tgValue);
+        } else {
+            mRecordTG.setResult(null);
         }
         if (!ldlValue.isEmpty()) {
-            if (Double.parseDouble(ldlValue) < 1.0 || Double.parseDouble(ldlValue) > 15.0) {
+            if (isOutOfRange(ldlValue)) {
                 Constant.showTipInfo(this, R.string.str_ldl_out_of_range);
                 mEtLDLValue.setText("");
                 return false;
             }
             mRecordLDL.setResult(ldlValue);
+        } else {
+            mRecordLDL.setResult(null);
         }
         if (!hdlValue.isEmpty()) {
-            if (Double.parseDouble(hdlValue) < 1.0 || Double.parseDouble(hdlValue) > 15.0) {
+            if (isOutOfRange(hdlValue)) {
                 Constant.showTipInfo(this, R.string.str_hdl_out_of_range);
                 mEtHDLValue.setText("");
                 return false;
             }
             mRecordHDL.setResult(hdlValue);
+        } else {
+            mRecordHDL.setResult(null);
         }
         if (mRecordList == null) {
             mRecordList = new ArrayList<>();
@@ -257,8 +266,30 @@ public class PatientInfoInputBFActivity extends BaseActivity implements View.OnC
             mRecordList.add(mRecordHDL);
             mRecordList.add(mRecordLDL);
             mRecordSet.setList(mRecordList);
+        } else {
+            addIfMissing(mRecordTC);
+            addIfMissing(mRecordTG);
+            addIfMissing(mRecordHDL);
+            addIfMissing(mRecordLDL);
         }
         return true;
+    }
+
+    /** 将已录入但不在列表中的记录加入列表 */
+    private void addIfMissing(Record record) {
+        if (record.getResult() != null && !mRecordList.contains(record)) {
+            mRecordList.add(record);
+        }
+    }
+
+    /** 判断输入值是否不是有效数字或超出范围 */
+    private boolean isOutOfRange(String value) {
+        try {
+            double d = Double.parseDouble(value);
+            return d < 1.0 || d > 15.0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /** 添加血脂录入数据项 */

@@ -149,6 +149,8 @@ public class InputFormsTest {
                 {R.id.et_info_blood_tg_value, R.string.str_tg_out_of_range},
                 {R.id.et_info_blood_ldl_value, R.string.str_ldl_out_of_range},
                 {R.id.et_info_blood_hdl_value, R.string.str_hdl_out_of_range}};
+        text(bf, R.id.et_info_blood_tc_value, "."); // not a number
+        refused(bf, R.string.str_tc_out_of_range);
         for (int[] f : fields) {
             text(bf, f[0], "15.5");
             refused(bf, f[1]);
