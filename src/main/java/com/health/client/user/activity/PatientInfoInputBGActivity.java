@@ -122,8 +122,9 @@ public class PatientInfoInputBGActivity extends BaseActivity implements View.OnC
             itemId = intent.getLongExtra("item_id", 0);
             BloodChartMgr bloodChartMgr = BaseEngine.singleton()
                     .getBloodChartNewMgr();
-            mRecordSet = bloodChartMgr.getRecordSet(itemId);
-            if (mRecordSet != null) {
+            RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+            if (recordSet != null) {
+                mRecordSet = recordSet;
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                 try {
@@ -190,12 +191,12 @@ public class PatientInfoInputBGActivity extends BaseActivity implements View.OnC
             Constant.showTipInfo(this, R.string.str_rgb_null);
         }
 
-        else if (Double.parseDouble(fbgValue) < 2 || Double.parseDouble(fbgValue) > 25) {
+        else if (!(parseValue(fbgValue) >= 2 && parseValue(fbgValue) <= 25)) {
             Constant.showTipInfo(this, R.string.str_rgb_out_of_range);
         } 
         
         else if (!hba1cValue.isEmpty()){
-            if(Double.parseDouble(hba1cValue) > 30) {
+            if(!(parseValue(hba1cValue) <= 30)) {
                 Constant.showTipInfo(this, R.string.str_hba1c_out_of_range);
             } else {
                
@@ -203,6 +204,9 @@ public class PatientInfoInputBGActivity extends BaseActivity implements View.OnC
                 
                 if (!hba1cValue.isEmpty()) {
                     mRecordHbA1C.setResult(hba1cValue);
+                    if (mRecordList != null && !mRecordList.contains(mRecordHbA1C)) {
+                        mRecordList.add(mRecordHbA1C);
+                    }
                 }
 
                 mRecordSet.setList(mRecordList);
@@ -219,7 +223,7 @@ public class PatientInfoInputBGActivity extends BaseActivity implements View.OnC
             flag = true;
         }
         
-        if (mRecordList == null) {
+        if (flag && mRecordList == null) {
             mRecordList = new ArrayList<Record>();
             mRecordList.add(mRecordFBG);
             if (!hba1cValue.isEmpty()) {
@@ -229,6 +233,14 @@ public class PatientInfoInputBGActivity extends BaseActivity implements View.OnC
         }
         
         return flag;
+    }
+
+    private double parseValue(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     private void submit(RecordSet recordSet) {
