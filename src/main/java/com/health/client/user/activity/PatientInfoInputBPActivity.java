@@ -183,16 +183,21 @@ public class PatientInfoInputBPActivity extends BaseActivity implements View.OnC
         String sbpValue = mEtSBPValue.getText().toString();
         String dbpValue = mEtDBPValue.getText().toString();
 
+        if (mRecordSet == null) {
+            Constant.showTipInfo(this, R.string.change_fail);
+            return false;
+        }
+
         mRecordSet.setHappenTime(happendTime);
         mRecordDBP.setHappenTime(happendTime);
         mRecordSBP.setHappenTime(happendTime);
 
         if (sbpValue.isEmpty() || dbpValue.isEmpty()) {
             Constant.showTipInfo(this, R.string.str_bp_null);
-        } else if (Double.parseDouble(sbpValue) < 50 || Double.parseDouble(sbpValue) > 300) {
+        } else if (!isNumber(sbpValue) || Double.parseDouble(sbpValue) < 50 || Double.parseDouble(sbpValue) > 300) {
             Constant.showTipInfo(this, R.string.str_sbp_out_of_range);
             mEtSBPValue.setText("");
-        } else if (Double.parseDouble(dbpValue) < 30 || Double.parseDouble(dbpValue) > 200) {
+        } else if (!isNumber(dbpValue) || Double.parseDouble(dbpValue) < 30 || Double.parseDouble(dbpValue) > 200) {
             Constant.showTipInfo(this, R.string.str_dbp_out_of_range);
             mEtDBPValue.setText("");
         } else if (Double.parseDouble(sbpValue) < Double.parseDouble(dbpValue)) {
@@ -211,6 +216,15 @@ public class PatientInfoInputBPActivity extends BaseActivity implements View.OnC
         }
 
         return flag;
+    }
+
+    private boolean isNumber(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void submit(RecordSet recordSet) {
