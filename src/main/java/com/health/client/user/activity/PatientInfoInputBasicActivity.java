@@ -142,8 +142,9 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 			itemId = i.getLongExtra("item_id", 0l);
 			BloodChartMgr bloodChartMgr = BaseEngine.singleton()
 					.getBloodChartNewMgr();
-			mRecordSet = bloodChartMgr.getRecordSet(itemId);
-			if (mRecordSet != null) {
+			RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+			if (recordSet != null) {
+				mRecordSet = recordSet;
 				SimpleDateFormat sdf1 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat sdf2 = new SimpleDateFormat(
@@ -306,22 +307,22 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 				}
 			}else{
 				if(TextUtils.isEmpty(mRecordHeight.getId())){
-					mRecordList.add(mRecordHeight);
+					addIfMissing(mRecordHeight, !heightValue.isEmpty());
 				}
 				if(TextUtils.isEmpty(mRecordWeight.getId())){
-					mRecordList.add(mRecordWeight);
+					addIfMissing(mRecordWeight, !weightValue.isEmpty());
 				}
 				if(TextUtils.isEmpty(mRecordWaist.getId())){
-					mRecordList.add(mRecordWaist);
+					addIfMissing(mRecordWaist, !waistValue.isEmpty());
 				}
 				if(TextUtils.isEmpty(mRecordHip.getId())){
-					mRecordList.add(mRecordHip);
+					addIfMissing(mRecordHip, !hipValue.isEmpty());
 				}
 				if(TextUtils.isEmpty(mRecordBMI.getId())){
-					mRecordList.add(mRecordBMI);
+					addIfMissing(mRecordBMI, !bmi.equals("-"));
 				}
 				if(TextUtils.isEmpty(mRecordWHR.getId())){
-					mRecordList.add(mRecordWHR);
+					addIfMissing(mRecordWHR, !whr.equals("-"));
 				}
 			}
 		}
@@ -419,6 +420,26 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 
 	}
 	
+	private void addIfMissing(Record record, boolean hasValue) {
+		if (!hasValue) {
+			return;
+		}
+		for (Record r : mRecordList) {
+			if (r == record) {
+				return;
+			}
+		}
+		mRecordList.add(record);
+	}
+
+	private double parseValue(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+	
 	private void setOnEditListener(){
 		mEtHeightValue.addTextChangedListener(new TextWatcher() {
 			
@@ -439,8 +460,8 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 				String weightValue = mEtWeightValue.getText().toString();
 				if(!heightValue.isEmpty() && !weightValue.isEmpty()){
 					
-					double height = Double.parseDouble(heightValue);
-					double weight = Double.parseDouble(weightValue);
+					double height = parseValue(heightValue);
+					double weight = parseValue(weightValue);
 					if(height>0 && weight>0){
 						double bmi = DoubleUtil.div(weight, height/100*height/100, 1);
 						mTvBmi.setText(String.valueOf(bmi));
@@ -473,8 +494,8 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 				String weightValue = mEtWeightValue.getText().toString();
 				if(!heightValue.isEmpty() && !weightValue.isEmpty()){
 					
-					double height = Double.parseDouble(heightValue);
-					double weight = Double.parseDouble(weightValue);
+					double height = parseValue(heightValue);
+					double weight = parseValue(weightValue);
 					if(height>0 && weight>0){
 						double bmi = DoubleUtil.div(weight, height/100*height/100, 1);
 						mTvBmi.setText(String.valueOf(bmi));
@@ -506,8 +527,8 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 				String hipValue = mEtHipValue.getText().toString();
 				if(!waistValue.isEmpty() && !hipValue.isEmpty()){
 					
-					double waist = Double.parseDouble(waistValue);
-					double hip = Double.parseDouble(hipValue);
+					double waist = parseValue(waistValue);
+					double hip = parseValue(hipValue);
 					if(waist>0 && hip>0){
 						double whr = DoubleUtil.div(waist, hip, 1);
 						mTvWhr.setText(String.valueOf(whr));
@@ -538,8 +559,8 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 				String waistValue = mEtWaistValue.getText().toString();
 				String hipValue = mEtHipValue.getText().toString();
 				if(!waistValue.isEmpty() && !hipValue.isEmpty()){
-					double waist = Double.parseDouble(waistValue);
-					double hip = Double.parseDouble(hipValue);
+					double waist = parseValue(waistValue);
+					double hip = parseValue(hipValue);
 					if(waist>0 && hip>0){
 						double whr = DoubleUtil.div(waist, hip, 1);
 						mTvWhr.setText(String.valueOf(whr));
