@@ -116,8 +116,9 @@ public class PatientInfoInputHPRActivity extends BaseActivity implements
 			itemId = i.getLongExtra("item_id", 0);
 			BloodChartMgr bloodChartMgr = BaseEngine.singleton()
 					.getBloodChartNewMgr();
-			mRecordSet = bloodChartMgr.getRecordSet(itemId);
-			if(mRecordSet != null){
+			RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+			if(recordSet != null){
+				mRecordSet = recordSet;
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 				try {
@@ -191,6 +192,8 @@ public class PatientInfoInputHPRActivity extends BaseActivity implements
 		}else{
 			if (!TextUtils.isEmpty(hrValue) && !mRecordList.contains(mRecordHR)) {
 				mRecordList.add(mRecordHR);
+			} else if (TextUtils.isEmpty(hrValue)) {
+				mRecordList.remove(mRecordHR);
 			}
 		}
 		mRecordSet.setList(mRecordList);
