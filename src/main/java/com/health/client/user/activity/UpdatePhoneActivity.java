@@ -114,8 +114,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                 // 限制用户只能输入11个字符
                 if (editable.length() > 11) {
                     //新输入的字符超过限制长度11时，删除新输入的字符
-                    editable.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart - 1;
+                    int excess = editable.length() - 11;
+                    editable.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mNumber.setText(editable);
                     //将光标重新定位到原位置，否则光标会定位到最后
                     mNumber.setSelection(tempSelection);
@@ -148,8 +149,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                 // 限制用户只能输入4个字符
                 if (editable.length() > 4) {
                     //新输入的字符超过限制长度4时，删除新输入的字符
-                    editable.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart - 1;
+                    int excess = editable.length() - 4;
+                    editable.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mCode.setText(editable);
                     //将光标重新定位到原位置，否则光标会定位到最后
                     mCode.setSelection(tempSelection);
