@@ -74,8 +74,9 @@ public class VipCardLoginActivity extends BaseActivity implements View.OnClickLi
                 editStart = mEtCardNumberValue.getSelectionStart();
                 editEnd = mEtCardNumberValue.getSelectionEnd();
                 if (s.length() > 9) {
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int excess = s.length() - 9;
+                    s.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mEtCardNumberValue.setText(s);
                     mEtCardNumberValue.setSelection(tempSelection);
                 }
@@ -100,8 +101,9 @@ public class VipCardLoginActivity extends BaseActivity implements View.OnClickLi
                 editStart = mEtCardPwdValue.getSelectionStart();
                 editEnd = mEtCardPwdValue.getSelectionEnd();
                 if (s.length() > 6) {
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int excess = s.length() - 6;
+                    s.delete(editStart - excess, editEnd);
+                    int tempSelection = editStart - excess;
                     mEtCardPwdValue.setText(s);
                     mEtCardPwdValue.setSelection(tempSelection);
                 }
