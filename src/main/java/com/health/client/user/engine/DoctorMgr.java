@@ -196,6 +196,8 @@ public class DoctorMgr extends BaseMgr {
 
                             mDoctorCache.remove(TYPE_SIGNED);
                             mDoctorCache.put(TYPE_SIGNED, list);
+                        } else if (mDoctorCache != null) {
+                            mDoctorCache.remove(TYPE_SIGNED);
                         }
 
                         List<DoctorInfo> list = res.getDoctorList();
