@@ -57,6 +57,9 @@ public class LifeStyleMgr extends BaseMgr {
      */
     public List<RecordSet> getDupRecordDatas() {
         List<RecordSet> list = new ArrayList<RecordSet>();
+        if (mRecordSetChart == null) {
+            return list;
+        }
 
         for (int i = 0; i < mRecordSetChart.size(); i++) {
             if (i == 0) {
