@@ -244,7 +244,7 @@ public class RCAppContext implements RongIM.ConversationListBehaviorListener, Ro
         imUserInfo = PTEngine.singleton().getDoctorMgr().getIMUserInfo(s);
         if (imUserInfo != null) {
 
-            mUserServerInfo = new UserInfo(imUserInfo.getImUserId(), imUserInfo.getImUserName(), Uri.parse(imUserInfo.getImPortrait()));
+            mUserServerInfo = new UserInfo(imUserInfo.getImUserId(), imUserInfo.getImUserName(), imUserInfo.getImPortrait() != null ? Uri.parse(imUserInfo.getImPortrait()) : null);
             return mUserServerInfo;
         }
 
@@ -329,7 +329,7 @@ public class RCAppContext implements RongIM.ConversationListBehaviorListener, Ro
         IMUserInfo imUserInfo;
         imUserInfo = PTEngine.singleton().getDoctorMgr().getIMUserInfo(groupId);
         if (imUserInfo != null) {
-            return new io.rong.imlib.model.Group(imUserInfo.getImUserId(), imUserInfo.getImUserName(), Uri.parse(imUserInfo.getImPortrait()));
+            return new io.rong.imlib.model.Group(imUserInfo.getImUserId(), imUserInfo.getImUserName(), imUserInfo.getImPortrait() != null ? Uri.parse(imUserInfo.getImPortrait()) : null);
         }
         return null;
     }
