@@ -84,14 +84,18 @@ public class MyHWReceiver extends PushReceiver {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(notifyId);
             }
-            String content = extras.getString("pushMsg");
-            Log.d("HWReceiver---", content);
+            try {
+                String content = extras.getString("pushMsg");
+                Log.d("HWReceiver---", String.valueOf(content));
 
-            // strip the wrapper around the JSON payload
-            content = content.substring(13,content.length()-2);
-            PushInfo pushInfo = mGson.fromJson(content,PushInfo.class);
-            PushUtils pushUtils = new PushUtils(context);
-            pushUtils.pushMsgJump(pushInfo);
+                // strip the wrapper around the JSON payload
+                content = content.substring(13,content.length()-2);
+                PushInfo pushInfo = mGson.fromJson(content,PushInfo.class);
+                PushUtils pushUtils = new PushUtils(context);
+                pushUtils.pushMsgJump(pushInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         super.onEvent(context, event, extras);
     }
