@@ -50,6 +50,7 @@ public class IMRemindItemView extends RelativeLayout {
         if (item != null) {
             if (item.info != null) {
                 final ReminderDetails info = item.info;
+                boolean isFuture = false;
                 if (!TextUtils.isEmpty(info.getRemindTime())) {
                     try {
                         Date date = sdf.parse(info.getRemindTime());
@@ -59,6 +60,8 @@ public class IMRemindItemView extends RelativeLayout {
                             mTvDateDay.setText(sdf1.format(date));
                             mTvDateTime.setText(sdf2.format(date));
                             mIvFinish.setImageResource(R.mipmap.ic_remind_todo);
+                            mIvFinish.setOnClickListener(null);
+                            isFuture = true;
                         } else if (DateUtils.compareDay(new Date(), date) == 0) {
                             mRlTime.setVisibility(View.GONE);
                             mTvTime.setVisibility(View.VISIBLE);
@@ -92,14 +95,16 @@ public class IMRemindItemView extends RelativeLayout {
                         mOnClickViewListener.onCacel(position);
                     }
                 });
-                mIvFinish.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        info.setStatus(1);
-                        mIvFinish.setImageResource(R.mipmap.ic_selected_circle);
-                        PTEngine.singleton().getRemindMgr().updateRemindStatus(info);
-                    }
-                });
+                if (!isFuture) {
+                    mIvFinish.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            info.setStatus(1);
+                            mIvFinish.setImageResource(R.mipmap.ic_selected_circle);
+                            PTEngine.singleton().getRemindMgr().updateRemindStatus(info);
+                        }
+                    });
+                }
             }
         }
     }
