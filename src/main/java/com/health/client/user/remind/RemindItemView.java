@@ -109,6 +109,8 @@ public class RemindItemView extends RelativeLayout {
                         }
                     }
                 });
+            } else {
+                mIvFinish.setOnClickListener(null);
             }
             //设置闹钟停用或开启
             if (isFuture) {
