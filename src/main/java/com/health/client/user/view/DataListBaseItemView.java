@@ -91,7 +91,7 @@ public class DataListBaseItemView extends RelativeLayout {
 
             if (item.mRecordSet.getList() != null) {
                 for (Record record : item.mRecordSet.getList()) {
-                    if (record != null && record.getStatus() != null) {
+                    if (record != null && !TextUtils.isEmpty(record.getStatus())) {
                         boolean warn = isDataUnusual(Integer.parseInt(record.getStatus()));
 
                         if (warn) {
