@@ -71,7 +71,8 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.Formatte
         mDaySpinner = (NumberPicker)findViewById(R.id.npDay);
         mDaySpinner.setFormatter(this);
         mDaySpinner.setMinValue(1);
-        mDaySpinner.setMaxValue(31);
+        c.set(mYear, mMonth - 1, 1);
+        mDaySpinner.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
         mDaySpinner.setValue(mDay);
         mDaySpinner.setOnValueChangedListener(mOnDayChangeListener);
 
