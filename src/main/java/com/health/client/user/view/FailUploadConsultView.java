@@ -172,8 +172,11 @@ public class FailUploadConsultView extends LinearLayout {
 
 	private void createDicussion(final String consultId) {
 		List<String> startDisList = new ArrayList<String>();
-		mDoctorInfo = PTEngine.singleton().getDoctorMgr()
+		mDoctorInfo = TextUtils.isEmpty(supplierId) ? null : PTEngine.singleton().getDoctorMgr()
 				.getSpecialById(supplierId);
+		if (mDoctorInfo == null) {
+			return;
+		}
 		startDisList.add(PTEngine.singleton().getConfig().getIMDoctorInfo()
 				.getImUserId());
 
