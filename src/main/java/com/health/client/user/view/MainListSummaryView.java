@@ -35,6 +35,7 @@ public class MainListSummaryView extends RelativeLayout {
                 if (item.mRecordSet.getDiagReport() != null && item.mRecordSet.getDiagReport().getDiagList() != null
                         && item.mRecordSet.getDiagReport().getDiagList().size() > 0) {
                     mRlItemDiv.setVisibility(GONE);
+                    content.setVisibility(VISIBLE);
                     try {
                         if (item.mRecordSet.getDiagReport().getDiagList().get(0) != null) {
                             if (item.mRecordSet.getDiagReport().getDiagList().get(0).getDiagnostic().contains("\n")) {
