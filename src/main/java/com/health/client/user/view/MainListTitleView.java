@@ -46,7 +46,7 @@ public class MainListTitleView extends RelativeLayout {
             }
             if (mTvTime != null) {
                 if (ispick) {
-                    mTvTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_gray_round, 0);
+                    mTvTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.isPicker ? R.mipmap.ic_gray_round_blue_tick : R.mipmap.ic_gray_round, 0);
                     mTvTime.setCompoundDrawablePadding(20);
                     if (!TextUtils.isEmpty(item.mRecordSet.getModifiedTime())) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
