@@ -86,6 +86,10 @@ public class OrderItemView extends LinearLayout {
         }
         
         final OrderInfo orderInfo = orderItem.mOrderInfo;
+        supplierName = "";
+        supplierId = null;
+        sourceId = null;
+        orderType = 0;
 
         String orderTitle = "";//服务标题
         String profession = getResources().getString(R.string.str_order_consult_profession);//服务科室
@@ -260,6 +264,7 @@ public class OrderItemView extends LinearLayout {
             }
         });
 
+            setOnClickListener(null);
             if (orderType==1){
 
 
@@ -318,7 +323,9 @@ public class OrderItemView extends LinearLayout {
 
         SpannableStringBuilder style = new SpannableStringBuilder(value);
         int index = value.indexOf("：");
-        style.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (index > 0) {
+            style.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         text.setText(style);
 
     }
