@@ -208,8 +208,9 @@ public class WebViewEx extends WebView implements DownloadListener {
 			if (mOnFileChoosedListener != null) {
 				mOnFileChoosedListener.onFileChoose(filePathCallback,
 						fileChooserParams);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
@@ -218,8 +219,9 @@ public class WebViewEx extends WebView implements DownloadListener {
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsAlert(WebViewEx.this, url, message,
 						result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
@@ -228,8 +230,9 @@ public class WebViewEx extends WebView implements DownloadListener {
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsConfirm(WebViewEx.this, url, message,
 						result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
@@ -238,8 +241,9 @@ public class WebViewEx extends WebView implements DownloadListener {
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsPrompt(WebViewEx.this, url, message,
 						defaultValue, result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
