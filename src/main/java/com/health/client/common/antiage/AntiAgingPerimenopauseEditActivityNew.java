@@ -213,7 +213,7 @@ public class AntiAgingPerimenopauseEditActivityNew extends
                         if (isMsgOK(msg)) {
                             BaseConstant.showTipInfo(AntiAgingPerimenopauseEditActivityNew.this, R.string.save_success);
                         } else {
-                            Log.d(TAG, error_code);
+                            Log.d(TAG, String.valueOf(error_code));
                         }
 
                     }
