@@ -251,8 +251,9 @@ public class InfoInputSymptomActivity extends BaseActivity {
         }
         if (editFlag) {
             BloodChartMgr bloodChartMgr = BaseEngine.singleton().getBloodChartNewMgr();
-            mRecordSet = bloodChartMgr.getRecordSet(itemId);
-            if (mRecordSet != null) {
+            RecordSet recordSet = bloodChartMgr.getRecordSet(itemId);
+            if (recordSet != null) {
+                mRecordSet = recordSet;
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                 try {
