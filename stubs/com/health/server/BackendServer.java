@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not available): an in-memory HTTP server that answers the REST calls
- * listed in shared/API.md under /patient/app with the app's envelope, serves the questionnaire/info HTML
+ * the app makes under /patient/app with the app's envelope, serves the questionnaire/info HTML
  * pages and takes OSS-style uploads. Reference data comes from server-data.json (system property server.data).
  */
 package com.health.server;

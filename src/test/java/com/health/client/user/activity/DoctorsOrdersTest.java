@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My doctor, expert consultations, orders and their payment, my VIP (issue 10). */
+/** My doctor, expert consultations, orders and their payment, my VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsOrdersTest {
     private BackendServer server;

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: start, guide, login, VIP onboarding and the questionnaire, from the launcher against the server. */
+/** Start, guide, login, VIP onboarding and the questionnaire, from the launcher against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BackendServer server;

@@ -73,7 +73,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 
-/** IM (issue 6): the chat with the health manager through the RongCloud stand-in and the replacement backend. */
+/** IM: the chat with the health manager through the RongCloud stand-in and the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
     private BackendServer server;

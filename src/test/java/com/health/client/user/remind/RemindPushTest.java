@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Reminders with their alarms, and push registration and routing (issue 12). */
+/** Reminders with their alarms, and push registration and routing. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindPushTest {
 
