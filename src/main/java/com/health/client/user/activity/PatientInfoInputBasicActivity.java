@@ -421,15 +421,9 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 	}
 	
 	private void addIfMissing(Record record, boolean hasValue) {
-		if (!hasValue) {
-			return;
+		if (hasValue && !mRecordList.contains(record)) {
+			mRecordList.add(record);
 		}
-		for (Record r : mRecordList) {
-			if (r == record) {
-				return;
-			}
-		}
-		mRecordList.add(record);
 	}
 
 	private double parseValue(String value) {
