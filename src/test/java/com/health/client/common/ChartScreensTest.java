@@ -18,6 +18,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.utils.CommonAPI;
 import com.health.client.user.TestBackend;
 import com.health.client.user.activity.InfoDetailsActivity;
@@ -104,6 +105,35 @@ public class ChartScreensTest {
     }
 
     @Test
+    public void lipidChartLabelsEachSlotPutsASymptomOnTheHighestLineAndALaterLoadOnEachOwnLine() {
+        store("BF", "2024-06-01 08:00:00", "11010602005", "3.1", "11010602004", "1.3"); // LDL the highest, no TC
+        store("Symptom", "2024-06-01 09:00:00", "1", "头晕");
+        recordListRow("BF", 1).performClick();
+        Activity a = open(PatientHistoryLineChartNewActivity.class, TestBackend.nextStarted());
+        LineData data = chartData(a, R.id.linechart);
+        assertEquals("[3.1]", vals(data, 5)); // the symptom icon, on LDL
+        StringBuilder days = new StringBuilder(); // 4-hour slots from the day before to the day after
+        for (String day : new String[] {"05/31", "06/01"}) {
+            days.append(String.join(",", java.util.Collections.nCopies(6, day))).append(",");
+        }
+        assertEquals(days + "06/02", String.join(",", data.getXVals()));
+
+        // the list loaded again with an older reading: it goes before the loaded ones, each on its own line
+        store("BF", "2024-05-01 08:00:00", "11010602001", "5.2", "11010602002", "1.6", "11010602005", "3.0", "11010602004", "1.2");
+        BaseEngine.singleton().getBloodChartNewMgr().getRecordSetList("BF");
+        TestBackend.await(CommonAPI.API_RECORD_SET_LIST_GET);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1.2, 1.3]", vals(data, 0)); // HDL
+        assertEquals("[3.0, 3.1]", vals(data, 1)); // LDL
+        assertEquals("[5.2]", vals(data, 3));      // TC
+        LineDataSet hdl = (LineDataSet) data.getDataSetByIndex(0), advice = (LineDataSet) data.getDataSetByIndex(4);
+        assertEquals("05/01", data.getXVals().get(hdl.getEntryForIndex(0).getXIndex()));
+        assertEquals("06/01", data.getXVals().get(hdl.getEntryForIndex(1).getXIndex()));
+        assertEquals("06/01", data.getXVals().get(((LineDataSet) data.getDataSetByIndex(5)).getEntryForIndex(0).getXIndex()));
+        assertEquals(data.getXValCount() - 1, advice.getEntryForIndex(advice.getEntryCount() - 1).getXIndex());
+    }
+
+    @Test
     public void weightAndWaistHipChartsShowStoredValuesWithHeightAndAverages() {
         store("HW", "2024-05-01 08:00:00", "1090101001", "170", "1090101002", "60", "1090101003", "20.8",
                 "1090101004", "80", "1090101005", "96", "1090101006", "0.83");
@@ -143,6 +173,10 @@ public class ChartScreensTest {
         assertEquals("[70.0, 90.0]", vals(chartData(a, R.id.linechart), 0));
         assertEquals("心率", text(a, R.id.tv_av1_name));
         assertEquals("80.0", text(a, R.id.tv_av1_value));
+
+        store("Pulse", "2024-04-20 08:00:00", "1090405002", "60"); // loaded again: the older one goes first
+        BaseEngine.singleton().getBloodChartNewMgr().requestRecordShowByCode("1090405002");
+        untilSettled(() -> vals(chartData(a, R.id.linechart), 0).equals("[60.0, 70.0, 90.0]"));
     }
 
     @Test

@@ -862,6 +862,12 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		ArrayList<Entry> iconVals = new ArrayList<Entry>();
 
 		ArrayList<String> xVals = genBFVals(mMode, list, hdlVals, ldlVals, tgVals, tcVals);
+		if (xVals == null)
+		{
+			// a time that can't be read: its tip is shown, the chart stays as it was
+			mOnLineChartListener.onChartCompleted();
+			return;
+		}
 		mLoadedSize = xVals.size();
 
 		YAxis leftAxis = getAxisLeft();
@@ -890,7 +896,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		if (mSymptomList != null && mSymptomList.size() > 0)
 		{
 			attachExternData(mSymptomList,
-					1, new List[]{tcVals, tgVals, ldlVals, hdlVals, adviceVals, iconVals});
+					1, new List[]{hdlVals, ldlVals, tgVals, tcVals, adviceVals, iconVals});
 			mSymptomList = null;
 		}
 
@@ -928,18 +934,16 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int i = 0; i < ((LineDataSet) lineDataSets.get(0)).getYVals().size(); i++)
+			for (int j = 0; j < lineDataSets.size(); j++)
 			{
-				Entry entry0 = ((LineDataSet) lineDataSets.get(0)).getYVals().get(i);
-				entry0.setXIndex(entry0.getXIndex() + xVals.size());
-				Entry entry1 = ((LineDataSet) lineDataSets.get(1)).getYVals().get(i);
-				entry1.setXIndex(entry1.getXIndex() + xVals.size());
-				Entry entry2 = ((LineDataSet) lineDataSets.get(2)).getYVals().get(i);
-				entry2.setXIndex(entry2.getXIndex() + xVals.size());
-				Entry entry3 = ((LineDataSet) lineDataSets.get(3)).getYVals().get(i);
-				entry3.setXIndex(entry3.getXIndex() + xVals.size());
-				Entry entry4 = ((LineDataSet) lineDataSets.get(4)).getYVals().get(i);
-				entry4.setXIndex(entry4.getXIndex() + xVals.size());
+				// each line by its own count (the advice line is moved below)
+				if (j != getAdviceDataSetIndex())
+				{
+					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
+					{
+						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
+					}
+				}
 			}
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(4)).getYVals().size(); i++)
 			{
@@ -947,10 +951,10 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 				entry4.setXIndex(entry4.getXIndex() + xVals.size());
 				entry4.setVal(leftAxis.getAxisMinValue());
 			}
-			((LineDataSet) lineDataSets.get(0)).getYVals().addAll(0, tcVals);
-			((LineDataSet) lineDataSets.get(1)).getYVals().addAll(0, tgVals);
-			((LineDataSet) lineDataSets.get(2)).getYVals().addAll(0, ldlVals);
-			((LineDataSet) lineDataSets.get(3)).getYVals().addAll(0, hdlVals);
+			((LineDataSet) lineDataSets.get(0)).getYVals().addAll(0, hdlVals);
+			((LineDataSet) lineDataSets.get(1)).getYVals().addAll(0, ldlVals);
+			((LineDataSet) lineDataSets.get(2)).getYVals().addAll(0, tgVals);
+			((LineDataSet) lineDataSets.get(3)).getYVals().addAll(0, tcVals);
 			((LineDataSet) lineDataSets.get(4)).getYVals().addAll(0, adviceVals);
 			((LineDataSet) lineDataSets.get(5)).getYVals().addAll(0, iconVals);
 			notifyDataSetChanged();
@@ -1008,10 +1012,15 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 						continue;
 					} else if (xTime.before(recordTime))
 					{
-						dayString = DATE_SDF.format(xTime.getTime());
-						xVals.add(dayString);
-						yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
 						int indexDif = indexDif(xTime,recordTime);
+						// a label for each slot skipped, as the entries count them
+						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
+						{
+							xTime.setTime(dateList.get(xIndex + k));
+							dayString = DATE_SDF.format(xTime.getTime());
+							xVals.add(dayString);
+							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
+						}
 						xIndex = xIndex +indexDif;
 						continue;
 					}
@@ -1035,7 +1044,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 							if (val > max)
 							{
 								max = val;
-								setIconDataSetIndex(0);
+								setIconDataSetIndex(1);
 							}
 						}
 					}
@@ -1054,7 +1063,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 							if (val > max)
 							{
 								max = val;
-								setIconDataSetIndex(1);
+								setIconDataSetIndex(0);
 							}
 						}
 					}
@@ -1139,6 +1148,12 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		ArrayList<Entry> iconVals = new ArrayList<Entry>();
 
 		ArrayList<String> xVals = genBGVals(mMode, list, rbgVals, hba1cVals);
+		if (xVals == null)
+		{
+			// a time that can't be read: its tip is shown, the chart stays as it was
+			mOnLineChartListener.onChartCompleted();
+			return;
+		}
 		mLoadedSize = xVals.size();
 
 		YAxis leftAxis = getAxisLeft();
@@ -1210,18 +1225,16 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int i = 0; i < ((LineDataSet) lineDataSets.get(0))
-					.getYVals().size(); i++)
+			for (int j = 0; j < lineDataSets.size(); j++)
 			{
-				Entry entry0 = ((LineDataSet) lineDataSets.get(0))
-						.getYVals().get(i);
-				entry0.setXIndex(entry0.getXIndex() + xVals.size());
-				Entry entry1 = ((LineDataSet) lineDataSets.get(1))
-						.getYVals().get(i);
-				entry1.setXIndex(entry1.getXIndex() + xVals.size());
-				Entry entry2 = ((LineDataSet) lineDataSets.get(2))
-						.getYVals().get(i);
-				entry2.setXIndex(entry2.getXIndex() + xVals.size());
+				// each line by its own count (the advice line is moved below)
+				if (j != getAdviceDataSetIndex())
+				{
+					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
+					{
+						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
+					}
+				}
 			}
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(2))
 					.getYVals().size(); i++)
@@ -1298,16 +1311,21 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 						continue;
 					} else if (xTime.before(recordTime))
 					{
-						if (xIndex % 6 == 0)
-						{
-							dayString = DATE_SDF.format(xTime.getTime());
-						} else
-						{
-							dayString = CHART_HOUR_SDF.format(xTime.getTime());
-						}
-						xVals.add(dayString);
-						yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
 						int indexDif = indexDif(xTime, recordTime);
+						// a label for each slot skipped, as the entries count them
+						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
+						{
+							xTime.setTime(dateList.get(xIndex + k));
+							if ((xIndex + k) % 6 == 0)
+							{
+								dayString = DATE_SDF.format(xTime.getTime());
+							} else
+							{
+								dayString = CHART_HOUR_SDF.format(xTime.getTime());
+							}
+							xVals.add(dayString);
+							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
+						}
 						xIndex = xIndex + indexDif;
 						continue;
 					}
@@ -1417,6 +1435,12 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		ArrayList<Entry> iconVals = new ArrayList<Entry>();
 
 		ArrayList<String> xVals = genBPVals(mMode, list, sbpVals, dbpVals);
+		if (xVals == null)
+		{
+			// a time that can't be read: its tip is shown, the chart stays as it was
+			mOnLineChartListener.onChartCompleted();
+			return;
+		}
 		mLoadedSize = xVals.size();
 
 		YAxis leftAxis = getAxisLeft();
@@ -1476,18 +1500,16 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int i = 0; i < ((LineDataSet) lineDataSets.get(0))
-					.getYVals().size(); i++)
+			for (int j = 0; j < lineDataSets.size(); j++)
 			{
-				Entry entry0 = ((LineDataSet) lineDataSets.get(0))
-						.getYVals().get(i);
-				entry0.setXIndex(entry0.getXIndex() + xVals.size());
-				Entry entry1 = ((LineDataSet) lineDataSets.get(1))
-						.getYVals().get(i);
-				entry1.setXIndex(entry1.getXIndex() + xVals.size());
-				Entry entry2 = ((LineDataSet) lineDataSets.get(2))
-						.getYVals().get(i);
-				entry2.setXIndex(entry2.getXIndex() + xVals.size());
+				// each line by its own count (the advice line is moved below)
+				if (j != getAdviceDataSetIndex())
+				{
+					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
+					{
+						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
+					}
+				}
 			}
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(2))
 					.getYVals().size(); i++)
@@ -1561,16 +1583,21 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 						continue;
 					} else if (xTime.before(recordTime))
 					{
-						if (xIndex % 6 == 0)
-						{
-							dayString = DATE_SDF.format(xTime.getTime());
-						} else
-						{
-							dayString = CHART_HOUR_SDF.format(xTime.getTime());
-						}
-						xVals.add(dayString);
-						yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
 						int indexDif = indexDif(xTime, recordTime);
+						// a label for each slot skipped, as the entries count them
+						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
+						{
+							xTime.setTime(dateList.get(xIndex + k));
+							if ((xIndex + k) % 6 == 0)
+							{
+								dayString = DATE_SDF.format(xTime.getTime());
+							} else
+							{
+								dayString = CHART_HOUR_SDF.format(xTime.getTime());
+							}
+							xVals.add(dayString);
+							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
+						}
 						xIndex = xIndex + indexDif;
 						continue;
 					}
@@ -1660,6 +1687,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			return xVals;
 		} catch (ParseException e)
 		{
+			BaseConstant.showTipInfo(getContext(), e.toString());
 		}
 		return null;
 	}
@@ -1743,7 +1771,10 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		} else
 		{
 			Date lastDate = mDateList.get(0);
-			calFirst.setTime(calFirst.getTime());
+			calFirst.setTime(begintime);
+			calFirst.set(Calendar.HOUR_OF_DAY, 0);
+			calFirst.set(Calendar.MINUTE, 0);
+			calFirst.set(Calendar.SECOND, 0);
 			calLast.setTime(lastDate);
 		}
 		ArrayList<Date> dateList = new ArrayList<Date>();
@@ -2107,7 +2138,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 	public void addData()
 	{
 		AddDataThread addDataThread = new AddDataThread(mType);
-		addDataThread.start();
+		mHandler.post(addDataThread); // on the UI thread: add*DataRun sets the chart's data and view port
 	}
 
 	class AddDataThread extends Thread

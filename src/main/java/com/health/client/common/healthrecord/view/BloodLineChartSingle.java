@@ -28,7 +28,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.BarLineChartTouchListener;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
-import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 import com.health.client.common.engine.BaseEngine;
@@ -132,7 +131,7 @@ public class BloodLineChartSingle extends BarLineChartBase<LineData> implements 
         super.init();// for set some private's value first
 
         setOnChartGestureListener(this);
-        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
+        mRenderer = new ExternLineChartRendererSingle(getContext(), this, mAnimator, mViewPortHandler);
         mLegend = new ExternLegend();
         Legend legend = getLegend();
         // 图例位置
@@ -339,6 +338,12 @@ public class BloodLineChartSingle extends BarLineChartBase<LineData> implements 
         }
         if (getLineData() != null && getLineData().getDataSetCount() > 0) {
             LineDataSet dataSetByIndex = ((LineDataSet) ((LineData) this.getData()).getDataSetByIndex(0));//修改数据的方法
+            // the earlier dates go before the loaded ones, which move on by as many
+            for (Entry entry : dataSetByIndex.getYVals()) {
+                entry.setXIndex(entry.getXIndex() + xVals.size());
+            }
+            dataSetByIndex.getYVals().addAll(0, vals);
+            getLineData().getXVals().addAll(0, xVals);
             ((LineData) this.getData()).notifyDataChanged();
             // 刷新数据
             this.notifyDataSetChanged();
