@@ -5,5 +5,6 @@ package com.health.client.user;
 public final class Manifest {   
     public static final class permission {
         public static final String MIPUSH_RECEIVE = "com.health.client.user.permission.MIPUSH_RECEIVE";
+        public static final String BROADCAST = "com.health.client.user.permission.BROADCAST";
     }
 }

@@ -55,6 +55,7 @@ import com.health.client.common.view.MainListImageItemView;
 import com.health.client.common.view.MainListInfoItemView;
 import com.health.client.common.view.RefreshableView;
 import com.health.client.common.view.TitleBar;
+import com.health.client.user.Manifest;
 import com.health.client.user.R;
 import com.health.client.user.WebActivity;
 import com.health.client.user.engine.DoctorMgr;
@@ -716,7 +717,8 @@ public class MainActivity extends BaseListActivity implements View.OnClickListen
         intentFilter.addAction("action.anti_aging_process_user");
         intentFilter.addAction("action.update_anti_aging_red_dot");
         intentFilter.addAction("action.jump_to_my_order");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        // only this app (its signature permission) may send these: they send IM messages and open screens
+        registerReceiver(mBroadcastReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 
         String count = PTEngine.singleton().getConfig().getAssisantMsgCount();
         if (!TextUtils.isEmpty(count)) {
