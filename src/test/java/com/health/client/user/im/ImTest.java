@@ -160,6 +160,9 @@ public class ImTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals((String) cards[i][3], cards[i][4] == null ? null : ((Class<?>) cards[i][4]).getName(),
                     next == null ? null : next.getComponent().getClassName());
+            if (cards[i][0] instanceof HealthDataMessageQuestionnaire) { // an address not the app's own gets no session
+                assertEquals("http://127.0.0.1/q.html?eslupnek=&appType=2&surveyId=s1", next.getStringExtra("web_url"));
+            }
         }
     }
 

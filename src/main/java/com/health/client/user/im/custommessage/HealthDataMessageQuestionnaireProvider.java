@@ -2,6 +2,7 @@ package com.health.client.user.im.custommessage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import com.health.client.user.R;
 import com.health.client.user.WebActivity;
 import com.health.client.user.engine.PTEngine;
 import com.health.client.user.im.SendMessageUtil;
+import com.health.client.user.utils.Constant;
 import com.health.client.user.utils.CustomMessageUtil;
 import com.health.client.user.view.IMQuestionListItemView;
 
@@ -61,7 +63,11 @@ public class HealthDataMessageQuestionnaireProvider extends IContainerItemProvid
         if (surveyInfo != null && !TextUtils.isEmpty(surveyInfo.getUrl())) {
             Intent intent = new Intent(view.getContext(), WebActivity.class);
             String token = PTEngine.singleton().getConfig().getToken();
-            String web_url = surveyInfo.getUrl() + "?eslupnek=" + token + "&appType=2" + "&surveyId=" + surveyInfo.getId();
+            // the session token goes only to the app's own survey pages, not to an address a message names
+            if (!surveyInfo.getUrl().startsWith(Constant.HOST_IP_HTML + Constant.PORT2 + "/")) {
+                token = "";
+            }
+            String web_url = surveyInfo.getUrl() + "?eslupnek=" + Uri.encode(token) + "&appType=2" + "&surveyId=" + surveyInfo.getId();
             intent.putExtra("web_url", web_url);
             intent.putExtra("web_type", 3);
             view.getContext().startActivity(intent);
