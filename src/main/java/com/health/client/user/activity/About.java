@@ -54,7 +54,7 @@ public class About extends BaseActivity implements View.OnClickListener {
 
         mTvVersionCode = (TextView) findViewById(R.id.tv_version_code);
         
-        if(Constant.HOST_IP.equals("http://app.vendor.example")){
+        if(Constant.HOST_IP.equals("https://app.vendor.example")){
             mTvVersionCode.setText("V" + Utils.getVersion(this));
         }else{
             mTvVersionCode.setText("V" + Utils.getVersion(this)+"-test");
@@ -116,8 +116,8 @@ public class About extends BaseActivity implements View.OnClickListener {
 							@Override
 							public void run() {
 								buildAlertDialog_radio().show();
-								Constant.HOST_IP = "http://app.vendor.example";
-				    			Constant.HOST_IP_HTML = "http://web.vendor.example";
+								Constant.HOST_IP = "https://app.vendor.example";
+				    			Constant.HOST_IP_HTML = "https://web.vendor.example";
 				    			resetHost();
 							}
 						});
@@ -171,13 +171,13 @@ public class About extends BaseActivity implements View.OnClickListener {
     		public void onClick(DialogInterface dialog, int which) {
     			switch (which) {
 				case 0:
-					Constant.HOST_IP = "http://app.vendor.example";
-	                Constant.HOST_IP_HTML = "http://web.vendor.example";
+					Constant.HOST_IP = "https://app.vendor.example";
+	                Constant.HOST_IP_HTML = "https://web.vendor.example";
 	                resetHost();
 					break;
 				case 1:
-					Constant.HOST_IP = "http://apptest.vendor.example";
-					Constant.HOST_IP_HTML = "http://webtest.vendor.example";
+					Constant.HOST_IP = "https://apptest.vendor.example";
+					Constant.HOST_IP_HTML = "https://webtest.vendor.example";
 					resetHost();
 					break;
 				default:

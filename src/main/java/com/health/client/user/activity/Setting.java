@@ -185,8 +185,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                                 resetHost();
                                 break;
                             case 1:
-                                Constant.HOST_IP = "http://test.example";
-                                Constant.HOST_IP_HTML="http://web-test.example";
+                                Constant.HOST_IP = "https://test.example";
+                                Constant.HOST_IP_HTML="https://web-test.example";
                                 Constant.PORT=":9080";
                                 Constant.PORT2=":9082";
                                 resetHost();
