@@ -107,13 +107,13 @@ public class MyRemindActivity extends BaseListActivity implements RefreshableVie
                 }
             } catch (Exception e) {
             }
-            mItems = items;
-            if (mAdapter == null) {
-                mAdapter = new Adapter(this);
-                mListView.setAdapter(mAdapter);
-            } else {
-                mAdapter.notifyDataSetChanged();
-            }
+        }
+        mItems = items;
+        if (mAdapter == null) {
+            mAdapter = new Adapter(this);
+            mListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
         }
         if (mItems != null && mItems.size() > 0) {
             setEmptyVisible(false, false);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,13 @@ public class RemindPushTest {
         TestBackend.await("/remind/status/update");
         assertEquals(scheduled, alarms.getScheduledAlarms().size());
         assertEquals(0, statusOnServer("4"));
+
+        // the schedule ends: a refresh that finds none empties the list
+        ReflectionHelpers.<com.google.gson.JsonObject>getField(server, "data").remove("reminders");
+        PTEngine.singleton().getRemindMgr().requestRemindFutureList(activity);
+        TestBackend.await("/remind/future/show");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
