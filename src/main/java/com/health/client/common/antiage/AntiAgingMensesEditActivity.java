@@ -213,8 +213,6 @@ public class AntiAgingMensesEditActivity extends BaseListActivity {
                     antiAgingSummary.setPlanId(mPlanId);
                     antiAgingSummary.setSummary(affectContent);
                     BaseEngine.singleton().getAntiAgeMgr().updateAntiAgingProgram(antiAgingSummary);
-                    setResult(RESULT_OK);
-                    finish();
 
                 }
             }
@@ -258,8 +256,11 @@ public class AntiAgingMensesEditActivity extends BaseListActivity {
                 String errorCode = msg.getData().getString("error_code", null);
                 if (isMsgOK(msg)) {
                     BaseConstant.showTipInfo(AntiAgingMensesEditActivity.this, R.string.save_success);
+                    setResult(RESULT_OK);
+                    finish();
                 } else {
                     Log.d(TAG, String.valueOf(errorCode));
+                    BaseConstant.showError(AntiAgingMensesEditActivity.this, msg);
                 }
             }
         });

@@ -227,8 +227,6 @@ public class AntiAgingPerimenopauseEditActivity extends BaseListActivity {
                 agingSummary.setPlanId(mPlanId);
                 agingSummary.setSummary(affectContent);
                 BaseEngine.singleton().getAntiAgeMgr().updateAntiAgingProgram(agingSummary);
-                setResult(RESULT_OK);
-                AntiAgingPerimenopauseEditActivity.this.finish();
             }
         });
 
@@ -286,8 +284,11 @@ public class AntiAgingPerimenopauseEditActivity extends BaseListActivity {
 
                 if (isMsgOK(msg)) {
                     BaseConstant.showTipInfo(AntiAgingPerimenopauseEditActivity.this, R.string.save_success);
+                    setResult(RESULT_OK);
+                    AntiAgingPerimenopauseEditActivity.this.finish();
                 } else {
                     Log.d(TAG, String.valueOf(error_code));
+                    BaseConstant.showError(AntiAgingPerimenopauseEditActivity.this, msg);
                 }
             }
         });

@@ -181,7 +181,6 @@ public class AntiAgingPerimenopauseEditActivityNew extends
                     agingSummary.setSummary(affectContent);
                     BaseEngine.singleton().getAntiAgeMgr()
                             .updateAntiAgingProgram(agingSummary);
-                    finish();
                 }
             }
         });
@@ -212,8 +211,10 @@ public class AntiAgingPerimenopauseEditActivityNew extends
                                 "error_code", null);
                         if (isMsgOK(msg)) {
                             BaseConstant.showTipInfo(AntiAgingPerimenopauseEditActivityNew.this, R.string.save_success);
+                            finish();
                         } else {
                             Log.d(TAG, String.valueOf(error_code));
+                            BaseConstant.showError(AntiAgingPerimenopauseEditActivityNew.this, msg);
                         }
 
                     }

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,23 @@ public class AntiAgingTest {
         assertEquals("按时复查", shown.getText().toString());
         itemOfType(list, AntiAgingDetailActivityNew.TYPE_SERVICE_SPECIAL).findViewById(R.id.rl_content_layout).performClick();
         assertEquals("空腹抽血", TestBackend.nextStarted().getStringExtra("Summary"));
+    }
+
+    @Test
+    public void aSummaryEditClosesOnlyOnceTheServerHasSavedIt() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AntiAgingMensesEditActivity.class)
+                .putExtra("extra_plan_id", "0").putExtra("extra_menu_id", "202");
+        Activity edit = Robolectric.buildActivity(AntiAgingMensesEditActivity.class, in).setup().get();
+        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        assertNotEquals(0, TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_SUMMARY_UPDATE).arg1); // no such plan
+        assertFalse(edit.isFinishing());
+
+        in.putExtra("extra_plan_id", mgr.getAntiAgingInfoData().getId());
+        edit = Robolectric.buildActivity(AntiAgingMensesEditActivity.class, in).setup().get();
+        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        assertEquals(0, TestBackend.await(CommonAPI.API_ANTI_AGING_PLAN_SUMMARY_UPDATE).arg1);
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
