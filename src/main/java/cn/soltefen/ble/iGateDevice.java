@@ -148,6 +148,7 @@ public class iGateDevice {
         immediateAlertCharacteristic = null;
         linkLossCharacteristic = null;
         txPowerCharacteristic = null;
+        batteryCharacteristic = null;
 		bondStep = 0;
 		bondRetries = 0;
 	}
@@ -424,6 +425,20 @@ public class iGateDevice {
                                 if ((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
                                     txPowerCharacteristic = ch;
                                     Log.i("iGateDevice", "tx power char found");
+                                }
+                            }
+                        }
+                    } else if (service.getUuid().equals(UUID
+                            .fromString("0000180F-0000-1000-8000-00805F9B34FB"))) {
+                        List<BluetoothGattCharacteristic> chars = service
+                                .getCharacteristics();
+                        for (BluetoothGattCharacteristic ch : chars) {
+                            if (ch.getUuid()
+                                            .equals(UUID
+                                                    .fromString("00002a19-0000-1000-8000-00805f9b34fb"))) {
+                                if ((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+                                    batteryCharacteristic = ch;
+                                    Log.i("iGateDevice", "battery level char found");
                                 }
                             }
                         }

@@ -13,6 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGateTest {
@@ -67,6 +73,27 @@ public class IGateTest {
         gate.stopScanning();
         assertEquals(iGateHostStateSearchStopped, gate.getIGateState());
         assertTrue(scanner.getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void discoveryKeepsTheBatteryLevelToRead() {
+        BluetoothAdapter adapter = host(true);
+        iGateDeviceCallBacks none = (iGateDeviceCallBacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {iGateDeviceCallBacks.class}, (proxy, method, args) -> null);
+        iGateDevice device = new iGateDevice(RuntimeEnvironment.getApplication(), SERVICE,
+                adapter.getRemoteDevice("00:11:22:33:44:55"), false, none, false);
+        device.connect();
+        BluetoothGatt gatt = ReflectionHelpers.getField(device, "gatt");
+        BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        level.setValue(new byte[] {87});
+        battery.addCharacteristic(level);
+        shadowOf(gatt).addDiscoverableService(battery);
+        assertFalse(device.getBatteryLevel());
+        gatt.discoverServices();
+        assertTrue(device.getBatteryLevel());
     }
 
     @Test
