@@ -258,31 +258,43 @@ public class PatientInfoInputBasicActivity extends BaseActivity implements
 			//身高
 			if(!heightValue.isEmpty()){
 				mRecordHeight.setResult(heightValue);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordHeight);
 			}
 			
 			//体重
 			if(!weightValue.isEmpty()){
 				mRecordWeight.setResult(weightValue);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordWeight);
 			}
 			
 			//腰围
 			if(!waistValue.isEmpty()){
 				mRecordWaist.setResult(waistValue);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordWaist);
 			}
 			
 			//臀围
 			if(!hipValue.isEmpty()){
 				mRecordHip.setResult(hipValue);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordHip);
 			}
 			
 			//BMI
 			if(!bmi.equals("-")){
 				mRecordBMI.setResult(bmi);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordBMI);
 			}
 			
 			//WHR
 			if(!whr.equals("-")){
 				mRecordWHR.setResult(whr);
+			}else if(mRecordList != null){
+				mRecordList.remove(mRecordWHR);
 			}
 			
 			if(mRecordList == null){

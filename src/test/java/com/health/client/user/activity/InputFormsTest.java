@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.health.client.common.view.flowlayout.TagFlowLayout;
+import com.health.client.common.engine.BaseEngine;
 import com.health.client.user.R;
 import com.health.client.user.TestBackend;
 import com.health.client.user.engine.PTEngine;
+import com.health.core.domain.record.Record;
 import com.health.server.BackendServer;
 
 import java.util.function.Consumer;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +106,32 @@ public class InputFormsTest {
         until(() -> PTEngine.singleton().getRecordMgr().getNewestDatas().size() == 8); // Home reloads after each
         for (String value : new String[] {"5.6", "4.2", "72", "160", "36.5", "盗汗"}) assertNotNull(value, shown(list, value));
         for (String title : new String[] {"心率脉搏", "身高体重", "症状", "月经", "睡眠"}) assertNotNull(title, shown(list, title));
+    }
+
+    @Test
+    public void editingBodyMeasuresDropsAClearedValue() {
+        record(PatientInfoInputBasicActivity.class, new int[] {R.string.str_more, R.string.str_hw}, a -> {
+            text(a, R.id.et_info_height_value, "160");
+            text(a, R.id.et_info_weight_value, "64");
+        });
+        Intent in = new Intent(main, InfoDetailsActivity.class).putExtra("type", "HW");
+        InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class, in).setup().get();
+        ListView list = details.findViewById(R.id.list);
+        until(() -> shown(list, "160") != null);
+        list.findViewById(R.id.tv_edit).performClick();
+        Activity form = Robolectric.buildActivity(PatientInfoInputBasicActivity.class,
+                shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        text(form, R.id.et_info_height_value, "");
+        save(form);
+        assertEquals(0, TestBackend.await("/record/set/update").arg1);
+
+        BaseEngine.singleton().getBloodChartNewMgr().getRecordSetList("HW");
+        TestBackend.await("/record/set/list/get");
+        StringBuilder codes = new StringBuilder();
+        for (Record r : BaseEngine.singleton().getBloodChartNewMgr().getDupRecordDatas().get(0).getList()) {
+            codes.append(r.getCode()).append(" ");
+        }
+        assertEquals("1090101002 ", codes.toString()); // the weight, without the height and the BMI made from it
     }
 
     @Test
