@@ -812,6 +812,35 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 		return indexDif;
 	}
 	
+	/** Moves each line's entries but the advice line's on by {@code count} slots, each line by its own count. */
+	private void shiftEntries(List<ILineDataSet> lineDataSets, int count)
+	{
+		for (int j = 0; j < lineDataSets.size(); j++)
+		{
+			if (j != getAdviceDataSetIndex())
+			{
+				for (Entry entry : ((LineDataSet) lineDataSets.get(j)).getYVals())
+				{
+					entry.setXIndex(entry.getXIndex() + count);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A label for each of {@code count} slots from {@code from} that a gen*Vals skips, as the entries count them;
+	 * hourly: the hour, but the date at each day's first slot.
+	 */
+	private void addSlotLabels(List<Date> dateList, int from, int count, boolean hourly)
+	{
+		for (int k = from; k < from + count && k < dateList.size(); k++)
+		{
+			Date time = dateList.get(k);
+			xVals.add(hourly && k % 6 != 0 ? CHART_HOUR_SDF.format(time) : DATE_SDF.format(time));
+			yearXVals.add(YEAR_DATE_SDF.format(time));
+		}
+	}
+
 	public void addEntry(LineDataSet set, int xIndex, double yvalue, int mode, List<RecordSet> attachedList, int bfIndex)
 	{
 		ExternEntry entry = (ExternEntry) set.getEntryForXIndex(xIndex);
@@ -934,17 +963,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int j = 0; j < lineDataSets.size(); j++)
-			{
-				// each line by its own count (the advice line is moved below)
-				if (j != getAdviceDataSetIndex())
-				{
-					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
-					{
-						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
-					}
-				}
-			}
+			shiftEntries(lineDataSets, xVals.size()); // the advice line is moved below
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(4)).getYVals().size(); i++)
 			{
 				Entry entry4 = ((LineDataSet) lineDataSets.get(4)).getYVals().get(i);
@@ -1013,14 +1032,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 					} else if (xTime.before(recordTime))
 					{
 						int indexDif = indexDif(xTime,recordTime);
-						// a label for each slot skipped, as the entries count them
-						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
-						{
-							xTime.setTime(dateList.get(xIndex + k));
-							dayString = DATE_SDF.format(xTime.getTime());
-							xVals.add(dayString);
-							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
-						}
+						addSlotLabels(dateList, xIndex, indexDif, false);
 						xIndex = xIndex +indexDif;
 						continue;
 					}
@@ -1225,17 +1237,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int j = 0; j < lineDataSets.size(); j++)
-			{
-				// each line by its own count (the advice line is moved below)
-				if (j != getAdviceDataSetIndex())
-				{
-					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
-					{
-						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
-					}
-				}
-			}
+			shiftEntries(lineDataSets, xVals.size()); // the advice line is moved below
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(2))
 					.getYVals().size(); i++)
 			{
@@ -1312,20 +1314,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 					} else if (xTime.before(recordTime))
 					{
 						int indexDif = indexDif(xTime, recordTime);
-						// a label for each slot skipped, as the entries count them
-						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
-						{
-							xTime.setTime(dateList.get(xIndex + k));
-							if ((xIndex + k) % 6 == 0)
-							{
-								dayString = DATE_SDF.format(xTime.getTime());
-							} else
-							{
-								dayString = CHART_HOUR_SDF.format(xTime.getTime());
-							}
-							xVals.add(dayString);
-							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
-						}
+						addSlotLabels(dateList, xIndex, indexDif, true);
 						xIndex = xIndex + indexDif;
 						continue;
 					}
@@ -1500,17 +1489,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 			List<String> oriXVals = lineData.getXVals();
 			oriXVals.addAll(0, xVals);
 			List<ILineDataSet> lineDataSets = lineData.getDataSets();
-			for (int j = 0; j < lineDataSets.size(); j++)
-			{
-				// each line by its own count (the advice line is moved below)
-				if (j != getAdviceDataSetIndex())
-				{
-					for (Entry entryJ : ((LineDataSet) lineDataSets.get(j)).getYVals())
-					{
-						entryJ.setXIndex(entryJ.getXIndex() + xVals.size());
-					}
-				}
-			}
+			shiftEntries(lineDataSets, xVals.size()); // the advice line is moved below
 			for (int i = 0; i < ((LineDataSet) lineDataSets.get(2))
 					.getYVals().size(); i++)
 			{
@@ -1584,20 +1563,7 @@ public class BloodLineChartNew extends BarLineChartBase<LineData> implements
 					} else if (xTime.before(recordTime))
 					{
 						int indexDif = indexDif(xTime, recordTime);
-						// a label for each slot skipped, as the entries count them
-						for (int k = 0; k < indexDif && xIndex + k < dateList.size(); k++)
-						{
-							xTime.setTime(dateList.get(xIndex + k));
-							if ((xIndex + k) % 6 == 0)
-							{
-								dayString = DATE_SDF.format(xTime.getTime());
-							} else
-							{
-								dayString = CHART_HOUR_SDF.format(xTime.getTime());
-							}
-							xVals.add(dayString);
-							yearXVals.add(YEAR_DATE_SDF.format(xTime.getTime()));
-						}
+						addSlotLabels(dateList, xIndex, indexDif, true);
 						xIndex = xIndex + indexDif;
 						continue;
 					}
